@@ -1,0 +1,29 @@
+package com.lorleza.wlan.sdk.connect;
+
+import com.lorleza.wlan.sdk.api.WLANSDKManager;
+
+final class OfflineResultNotifier implements Runnable {
+
+	private final WLANSDKManager.Result result;
+	private final WLANSDKManager.AsyncActionResult callback;
+	private OfflineTask offlineTask;
+
+	OfflineResultNotifier(final WLANSDKManager.Result result, WLANSDKManager.AsyncActionResult callback) {
+		this.result = result;
+		this.callback = callback;
+	}
+
+	@Override
+	public final void run() {
+		
+		try {
+			new StringBuilder("Offline result: ").append(result);
+
+			// notify application
+			if (callback != null) {
+				callback.handleResult(result);
+			}
+		} catch (Exception e) {
+		}
+	}
+}
