@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import cn.mellerex.framework.android.annotation.AnnotationHandler;
@@ -72,6 +73,15 @@ public abstract class MellerexBaseActivity<T> extends FragmentActivity implement
      * Called once from onCreate, after annotations are handled and aCache is assigned.
      */
     public abstract void initUI();
+
+    /**
+     * Activity.findViewById is generic from API 26 on, which does not implement the interface
+     * method.
+     */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
 
     /**
      * getData响应
