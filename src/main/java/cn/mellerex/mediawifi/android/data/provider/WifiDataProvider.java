@@ -590,8 +590,9 @@ public class WifiDataProvider extends BaseDataProvider {
 		// this probe only.
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 		asyncHttpClient.setConnectTimeout(3000);
-		// The probe goes to a fixed public page, not to serviceUrl, and phoneNum is not sent.
-		asyncHttpClient.get("http://www.baidu.com", new TextHttpResponseHandler() {
+		// The probe goes to the page of the "pingUrl" setting (a fixed public page by default),
+		// not to serviceUrl, and phoneNum is not sent.
+		asyncHttpClient.get(getConfig("pingUrl", "http://www.baidu.com"), new TextHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String response) {
