@@ -11,7 +11,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -110,7 +109,7 @@ final class Http {
     }
 
     static void sendJson(HttpExchange exchange, Object value) throws IOException {
-        send(exchange, 200, "application/json; charset=utf-8", json(value).getBytes(StandardCharsets.UTF_8));
+        send(exchange, 200, "application/json; charset=utf-8", Json.write(value).getBytes(StandardCharsets.UTF_8));
     }
 
     /** The service's answer: {"code":..,"msg":..,"data":..}. */
@@ -130,40 +129,5 @@ final class Http {
             object.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
         return object;
-    }
-
-    static String json(Object value) {
-        if (value == null) {
-            return "null";
-        }
-        if (value instanceof Number || value instanceof Boolean) {
-            return value.toString();
-        }
-        StringBuilder sb = new StringBuilder();
-        if (value instanceof Map) {
-            sb.append('{');
-            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                sb.append(sb.length() > 1 ? "," : "").append(json(entry.getKey().toString())).append(':').append(json(entry.getValue()));
-            }
-            return sb.append('}').toString();
-        }
-        if (value instanceof Collection) {
-            sb.append('[');
-            for (Object item : (Collection<?>) value) {
-                sb.append(sb.length() > 1 ? "," : "").append(json(item));
-            }
-            return sb.append(']').toString();
-        }
-        sb.append('"');
-        for (char c : value.toString().toCharArray()) {
-            if (c == '"' || c == '\\') {
-                sb.append('\\').append(c);
-            } else if (c < 0x20) {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.append('"').toString();
     }
 }

@@ -7,6 +7,9 @@ import android.os.Looper;
 
 import cn.mellerex.framework.android.interfaces.IDataListener;
 
+import com.lorleza.wlan.sdk.config.Constants;
+import com.lorleza.wlan.sdk.storage.ConfigStore;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -31,6 +34,12 @@ public class StandInsRule extends ExternalResource {
         application.getConfigMap().put("serviceUrl", standIns.base() + "/service");
         application.getConfigMap().put("aaaUrl", standIns.base() + "/aaa");
         application.getConfigMap().put("pingUrl", standIns.base() + "/ping");
+    }
+
+    /** Points the WLAN SDK's settings at the stand-ins (before it registers). */
+    public void sdkSettings() {
+        ConfigStore.getInstance().putString(Constants.KEY_SERVER_URL, standIns.base() + "/sdk/");
+        ConfigStore.getInstance().putString(Constants.KEY_PORTAL_HOST, standIns.base() + "/carrier");
     }
 
     @Override

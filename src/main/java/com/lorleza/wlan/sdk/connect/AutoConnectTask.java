@@ -25,7 +25,7 @@ final class AutoConnectTask implements Runnable {
                 // Probes up to retryAttempts times, 5 s apart, and returns on the first success.
                 // After the last failed probe it connects to the current AP and records bssid to
                 // ssid. With a value of 0 or below, nothing runs.
-                int repeated = AppConfig.retryAttempts;
+                int repeated = AppConfig.maxAttempts;
                 while (repeated > 0) {
                     if (ApiClient.getInstance().testConnectivity()) {
                         return;

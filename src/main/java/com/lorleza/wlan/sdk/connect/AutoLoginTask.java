@@ -1,7 +1,7 @@
 package com.lorleza.wlan.sdk.connect;
 
 import com.lorleza.wlan.sdk.api.WLANSDKManager.Result;
-import com.lorleza.wlan.sdk.portal.Authenticator;
+import com.lorleza.wlan.sdk.portal.PortalManager;
 import com.lorleza.wlan.sdk.server.ApiClient;
 import com.lorleza.wlan.sdk.session.SessionManager;
 import com.lorleza.wlan.sdk.scheduler.AccessLog;
@@ -24,9 +24,9 @@ final class AutoLoginTask implements Runnable {
 			// Tries guide login at most twice, pausing 1 s after each attempt. A failure retries;
 			// a success leaves the loop.
 			while (guideTimes-- > 0) {// try method 'GuideType' login
-				Authenticator portalLogin = manager.portalLogin;
-				Authenticator.AuthType authType = Authenticator.AuthType.GuideType;
-				result = Authenticator.guideLogin();
+				PortalManager portalLogin = manager.portalLogin;
+				PortalManager.AuthType authType = PortalManager.AuthType.GuideType;
+				result = portalLogin.login(authType);
 				
 				// sleep 1s before next login attempt
 				HttpUtils.sleep(1000);
@@ -52,7 +52,7 @@ final class AutoLoginTask implements Runnable {
 					// sleep 1s before next login attempt
 					HttpUtils.sleep(1000);
 
-					result = manager.portalLogin.login(Authenticator.AuthType.NormalType);
+					result = manager.portalLogin.login(PortalManager.AuthType.NormalType);
 					
 					if (result == Result.AlreadyLogin) {
 						// tryTimes < 1 means this is the second try. AlreadyLogin then counts as
@@ -82,13 +82,13 @@ final class AutoLoginTask implements Runnable {
 		if (result != Result.Success) {
 			// Also runs when guide login never succeeded or an exception was thrown. The session
 			// is logged as Break before the cache is reset.
-			Authenticator.resetAuth();
-			Authenticator.clearAccount(ApListCache.getInstance().getCurrentAccount());
-			SessionManager.getInstance().stopSession(ApListCache.getInstance().getCurrentAccount());
+			PortalManager.resetAuth();
+			PortalManager.clearAccount(ApListCache.getInstance().getCurrentAccount());
 			final long logoutTime = System.currentTimeMillis();
 			AccessLog.getInstance().logSession(manager.lastLoginTime, Result.Break, logoutTime,
 					SessionManager.getInstance().getElapsedSeconds(ApListCache.getInstance().getCurrentAccount()),
 					SessionManager.getInstance().getTrafficUsedKb(ApListCache.getInstance().getCurrentAccount()));
+			SessionManager.getInstance().stopSession(ApListCache.getInstance().getCurrentAccount());
 			
 			AccessLog.getInstance().logEvent(10);
 			ApListCache.getInstance().reset();

@@ -195,7 +195,7 @@ public class ConnectionManager {
     static WLANSDKManager.ReachabilityCallback reachabilityCallback = null;
 
     /**
-     * Changed only by notifyAccessPointStatus.
+     * Changed by notifyAccessPointStatus, and reset by release.
      */
     private static WLANSDKManager.Status status = WLANSDKManager.Status.Initialize;
 
@@ -270,7 +270,7 @@ public class ConnectionManager {
         return instance;
     }
 
-    private WLANSDKManager.Result lastResult = null;
+    WLANSDKManager.Result lastResult = null;
     long lastLoginTime = 0;
 
     public final WLANSDKManager.Result getLastResult() {
@@ -423,7 +423,7 @@ public class ConnectionManager {
         }
 
         // 判断缓存session是否过期作出处理
-        SessionManager.getInstance().refreshSessions();
+        SessionManager.getInstance().restoreSessions();
         String targetSsid = ApListCache.getInstance().hasSsid(ssid) ? ssid : ApListCache.getInstance().getTargetSsid();
         // An existing session for the target SSID only gets the new time or traffic quota added.
         // It returns Success if already connected. Otherwise it goes on to attach.
@@ -872,10 +872,9 @@ public class ConnectionManager {
                 }
             }
 
-            SessionManager.getInstance().stopSession(ssid);
-
             long endAt = System.currentTimeMillis();
             AccessLog.getInstance().logSession(lastLoginTime, result, endAt, SessionManager.getInstance().getElapsedSeconds(ssid), SessionManager.getInstance().getTrafficUsedKb(ssid));
+            SessionManager.getInstance().stopSession(ssid);
             AccessLog.getInstance().logEvent(10);
             ApListCache.getInstance().disconnect();
         } else {
@@ -967,9 +966,9 @@ public class ConnectionManager {
                 if (result != WLANSDKManager.Result.Success) {
                     PortalManager.getInstance();
                     PortalManager.loginSsid(ApListCache.getInstance().getTargetSsid());
-                    SessionManager.getInstance().stopSession(ApListCache.getInstance().getTargetSsid());
                     long endAt = System.currentTimeMillis();
                     AccessLog.getInstance().logSession(lastLoginTime, WLANSDKManager.Result.Break, endAt, SessionManager.getInstance().getElapsedSeconds(ApListCache.getInstance().getTargetSsid()), SessionManager.getInstance().getTrafficUsedKb(ApListCache.getInstance().getTargetSsid()));
+                    SessionManager.getInstance().stopSession(ApListCache.getInstance().getTargetSsid());
                     AccessLog.getInstance().logEvent(10);
                     ApListCache.getInstance().disconnect();
                 }
@@ -1107,6 +1106,8 @@ public class ConnectionManager {
             if (loginTimestamps != null) loginTimestamps.clear();
             loginTimestamps = null;
             lastResult = null;
+            // A later registration reports the access point status anew.
+            status = WLANSDKManager.Status.Initialize;
             uiHandler = null;
             workHandler = null;
             if (workThread != null) {

@@ -28,7 +28,7 @@ final class ScanTask implements Runnable {
     public final void run() {
         try {
             if (AppConfig.guideEnabled) {
-                manager.refreshState();
+                manager.refresh();
                 // 轮询次数达到2次后执行一次上传操作
                 if (manager.cycleCount >= 2) {
                     // 若账号列表为空则不执行上传操作

@@ -64,7 +64,7 @@ final class WifiStateReceiver extends BroadcastReceiver {
             // Any exception here is swallowed, so a failing step skips the rest of this branch
             // without crashing the receiver.
             try {
-                manager.refreshStatus();
+                manager.refresh();
                 //若网络未连接，则重试连接
                 if(!manager.isNetworkConnected()){
                     ApListCache.retryConnection(manager);

@@ -148,7 +148,7 @@ public class ListenerRegistry {
     /**
      * The size is read once before the loop. An empty registry makes this a no-op.
      */
-    public final void notifyFirst() {
+    public final void flush() {
         int count = this.listeners.size();
 
         for (int i = 0; i < count; i++) {
@@ -156,7 +156,7 @@ public class ListenerRegistry {
         }
     }
 
-    public final void notifySecond() {
+    public final void notifyLoginSuccess() {
         int count = this.listeners.size();
 
         for (int i = 0; i < count; i++) {
@@ -165,7 +165,7 @@ public class ListenerRegistry {
 
     }
 
-    public final void notifyThird() {
+    public final void notifyLoginFailed() {
         int count = this.listeners.size();
 
         for (int i = 0; i < count; i++) {
@@ -173,7 +173,7 @@ public class ListenerRegistry {
         }
     }
 
-    public final void notifyFourth() {
+    public final void notifyServiceStopped() {
         int count = this.listeners.size();
 
         for (int i = 0; i < count; i++) {
@@ -181,7 +181,7 @@ public class ListenerRegistry {
         }
     }
 
-    public final void notifyFifth() {
+    public final void notifyCarrierApFound() {
         int count = this.listeners.size();
 
         for (int i = 0; i < count; i++) {
@@ -189,7 +189,7 @@ public class ListenerRegistry {
         }
     }
 
-    public final void notifySixth() {
+    public final void notifyCarrierApNotFound() {
         int count = this.listeners.size();
 
         for (int i = 0; i < count; i++) {
@@ -197,7 +197,7 @@ public class ListenerRegistry {
         }
     }
 
-    public final void notifySeventh() {
+    public final void notifyScanCompleted() {
         int count = this.listeners.size();
 
         for (int i = 0; i < count; i++) {
@@ -205,7 +205,7 @@ public class ListenerRegistry {
         }
     }
 
-    public final void notifyEighth() {
+    public final void notifyBestApSelected() {
         int count = this.listeners.size();
 
         for (int i = 0; i < count; i++) {
@@ -213,7 +213,7 @@ public class ListenerRegistry {
         }
     }
 
-    public final void notifyNinth() {
+    public final void notifyWifiEnabled() {
         int count = this.listeners.size();
 
         for (int i = 0; i < count; i++) {
@@ -221,7 +221,7 @@ public class ListenerRegistry {
         }
     }
 
-    public final void notifyTenth() {
+    public final void notifyWifiDisabled() {
         int count = this.listeners.size();
 
         for (int i = 0; i < count; i++) {
@@ -229,7 +229,7 @@ public class ListenerRegistry {
         }
     }
 
-    public final void notifyEleventh() {
+    public final void notifyHandshaking() {
         int count = this.listeners.size();
 
         for (int i = 0; i < count; i++) {
@@ -237,7 +237,7 @@ public class ListenerRegistry {
         }
     }
 
-    public final void notifyTwelfth() {
+    public final void notifyAssociating() {
         int count = this.listeners.size();
 
         for (int i = 0; i < count; i++) {
@@ -245,7 +245,7 @@ public class ListenerRegistry {
         }
     }
 
-    public final void notifyThirteenth() {
+    public final void notifySupplicantCompleted() {
         int count = this.listeners.size();
 
         for (int i = 0; i < count; i++) {
@@ -253,7 +253,7 @@ public class ListenerRegistry {
         }
     }
 
-    public final void notifyFourteenth() {
+    public final void notifySupplicantDisconnected() {
         int count = this.listeners.size();
 
         for (int i = 0; i < count; i++) {
@@ -261,7 +261,7 @@ public class ListenerRegistry {
         }
     }
 
-    public final void notifyFifteenth() {
+    public final void notifySupplicantScanning() {
         int count = this.listeners.size();
 
         for (int i = 0; i < count; i++) {
@@ -269,7 +269,7 @@ public class ListenerRegistry {
         }
     }
 
-    public final void notifySixteenth() {
+    public final void notifyConnecting() {
         int count = this.listeners.size();
 
         for (int i = 0; i < count; i++) {
@@ -277,7 +277,7 @@ public class ListenerRegistry {
         }
     }
 
-    public final void notifySeventeenth() {
+    public final void notifyObtainingIp() {
         int count = this.listeners.size();
 
         for (int i = 0; i < count; i++) {
@@ -285,7 +285,7 @@ public class ListenerRegistry {
         }
     }
 
-    public final void notifyEighteenth() {
+    public final void notifyConnected() {
         int count = this.listeners.size();
 
         for (int i = 0; i < count; i++) {
@@ -293,7 +293,7 @@ public class ListenerRegistry {
         }
     }
 
-    public final void notifyNineteenth() {
+    public final void notifySuspended() {
         int count = this.listeners.size();
 
         for (int i = 0; i < count; i++) {
@@ -301,7 +301,7 @@ public class ListenerRegistry {
         }
     }
 
-    public final void notifyTwentieth() {
+    public final void notifyFailed() {
         int count = this.listeners.size();
 
         for (int i = 0; i < count; i++) {
@@ -309,7 +309,7 @@ public class ListenerRegistry {
         }
     }
 
-    public final void notifyTwentyFirst() {
+    public final void notifyDisconnected() {
         int count = this.listeners.size();
 
         for (int i = 0; i < count; i++) {
@@ -317,7 +317,7 @@ public class ListenerRegistry {
         }
     }
 
-    public final void notifyTwentySecond() {
+    public final void notifyBlocked() {
         int count = this.listeners.size();
 
         for (int i = 0; i < count; i++) {

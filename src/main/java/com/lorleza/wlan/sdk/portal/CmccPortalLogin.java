@@ -62,6 +62,7 @@ public class CmccPortalLogin implements PortalManager.PortalProvider {
 	private boolean portalReachable = false;
 	
 	private Pattern loginStatePattern = null;
+	private Pattern formPattern = null;
 	private Pattern loginFormPattern = null;
 	private Pattern inputPattern = null;
 	private Pattern loginResPattern = null;
@@ -75,6 +76,7 @@ public class CmccPortalLogin implements PortalManager.PortalProvider {
 	private CmccPortalLogin() {
 		try {
 			this.loginStatePattern = Pattern.compile(portalStatusRegex, Pattern.CASE_INSENSITIVE);
+			this.formPattern = Pattern.compile(formRegex, Pattern.CASE_INSENSITIVE);
 			this.loginFormPattern = Pattern.compile(loginFormRegex, Pattern.CASE_INSENSITIVE);
 			this.inputPattern = Pattern.compile(inputRegex, Pattern.CASE_INSENSITIVE);
 			this.loginResPattern = Pattern.compile(loginResRegex, Pattern.CASE_INSENSITIVE);
@@ -133,7 +135,8 @@ public class CmccPortalLogin implements PortalManager.PortalProvider {
 		String inputName;
 		boolean wlanacssidProvided = false;
 
-		Matcher formMatcher = this.loginFormPattern.matcher(portalEntryContent);
+		// the login page's form; "loginform" is the logout form of the page after login
+		Matcher formMatcher = this.formPattern.matcher(portalEntryContent);
 		Matcher inputMatcher = null;
 
 		if (formMatcher.find()) {
@@ -301,7 +304,7 @@ public class CmccPortalLogin implements PortalManager.PortalProvider {
 			String getAllPkgUrl = "http://221.176.1.142:8002/wlan/WlanService";
 			String reqXml = String.format(getAllPkgXmlFmt, escapeXml(username), escapeXml(password));
 			
-			HttpPost post = new HttpPost(getAllPkgUrl);
+			HttpPost post = new HttpPost(PortalManager.portalUrl(getAllPkgUrl));
 			post.setEntity(new StringEntity(reqXml));
 
 			HttpResponse pkgResp = this.httpClient.execute(post);
@@ -453,7 +456,7 @@ public class CmccPortalLogin implements PortalManager.PortalProvider {
 			HttpConnectionParams.setSoTimeout(params, 15000);
 			
 			DefaultHttpClient client = new DefaultHttpClient(params);
-			HttpGet get = new HttpGet(portalHomeUrl);
+			HttpGet get = new HttpGet(PortalManager.portalUrl(portalHomeUrl));
 			
 			// 允许循环跳转
 			client.getParams().setParameter(
@@ -463,7 +466,7 @@ public class CmccPortalLogin implements PortalManager.PortalProvider {
 			String portalEntryResp = HttpUtils.readStream(
 					resp.getEntity().getContent(), 15000L);
 
-			if (portalEntryResp.contains(portalHomeUrl)) {
+			if (portalEntryResp.contains(PortalManager.portalUrl(portalHomeUrl))) {
 				required = true;
 				this.portalReachable = true;
 			}

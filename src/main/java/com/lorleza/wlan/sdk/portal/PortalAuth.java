@@ -3,8 +3,8 @@ package com.lorleza.wlan.sdk.portal;
 import android.util.Log;
 
 import com.lorleza.wlan.sdk.api.WLANSDKManager;
-import com.lorleza.wlan.sdk.codec.KeyCodec;
 import com.lorleza.wlan.sdk.config.Constants;
+import com.lorleza.wlan.sdk.crypto.CryptoUtils;
 import com.lorleza.wlan.sdk.storage.ConfigStore;
 import com.lorleza.wlan.sdk.server.ApiClient;
 import com.lorleza.wlan.sdk.scheduler.AccessLog;
@@ -60,7 +60,7 @@ public class PortalAuth implements PortalManager.PortalProvider {
         metaRefreshPattern = Pattern.compile(META_REFRESH_URL_REGEX);
         scriptRedirectPattern = Pattern.compile(SCRIPT_REDIRECT_URL_REGEX);
 
-        httpClient = PortalManager.getHttpClientFactory().createHttpClient("CDMA+WLAN", true);
+        httpClient = PortalManager.getHttpFactory().createHttpClient("CDMA+WLAN", true);
     }
 
 
@@ -150,7 +150,7 @@ public class PortalAuth implements PortalManager.PortalProvider {
 
         try {
             // 1.Try to connect the gateway to determine which page is returned
-            HttpGet httpGet = new HttpGet(PortalManager.defaultUrl);
+            HttpGet httpGet = new HttpGet(PortalManager.portalEntryUrl);
             String portalResponse = HttpUtils.readStream(httpClient.execute(httpGet).getEntity().getContent());
 
             // 2.Determine whether the user already logged in
@@ -232,13 +232,13 @@ public class PortalAuth implements PortalManager.PortalProvider {
 
                             // Login success, save related information and record it.
                             ConfigStore.getInstance().putEncryptedString("actionUrl", currentUrl, 11);
-                            ConfigStore.getInstance().putBytesEncrypted(KeyCodec.encode(Constants.PORTAL_RESPONSE_KEY), portalResponse.getBytes(), 11);
+                            ConfigStore.getInstance().putBytesEncrypted(CryptoUtils.decrypt(Constants.cacheKey), portalResponse.getBytes(), 11);
 
-                            AccessLog.getInstance().record(System.currentTimeMillis(), WLANSDKManager.Result.Success, ApListCache.getCurrentAp().getSsid(), null, userName, params, currentUrl, responseCodeInt, true);
+                            AccessLog.getInstance().log(System.currentTimeMillis(), WLANSDKManager.Result.Success, ApListCache.getInstance().getCurrentAp(), null, userName, params, currentUrl, responseCodeInt, true);
                             
                             return WLANSDKManager.Result.Success;
                         } else {
-                            AccessLog.getInstance().record(System.currentTimeMillis(), WLANSDKManager.Result.AccountError, ApListCache.getCurrentAp().getSsid(), null, userName, params, currentUrl, responseCodeInt, true);
+                            AccessLog.getInstance().log(System.currentTimeMillis(), WLANSDKManager.Result.AccountError, ApListCache.getInstance().getCurrentAp(), null, userName, params, currentUrl, responseCodeInt, true);
                             return WLANSDKManager.Result.AccountError;
                         }
                     }
@@ -252,12 +252,12 @@ public class PortalAuth implements PortalManager.PortalProvider {
     }
     
     @Override
-    public WLANSDKManager.Result loginUnsupported(String username, String password) {
+    public WLANSDKManager.Result loginWithCredentials(String username, String password) {
         return WLANSDKManager.Result.Failed;
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean isAuthRequired() {
         return true;
     }
 
@@ -293,7 +293,7 @@ public class PortalAuth implements PortalManager.PortalProvider {
     }
 
     @Override
-    public String buildQueryParams() {
+    public String getVersion() {
         List<NameValuePair> paramValues = new ArrayList<NameValuePair>();
         String userNameWithDomain = appendDefaultDomain(this.userName);
         paramValues.add(new BasicNameValuePair("username", userNameWithDomain));

@@ -1,7 +1,7 @@
 package com.lorleza.wlan.sdk.server;
 
 import com.lorleza.wlan.sdk.api.WLANSDKManager.Result;
-import com.lorleza.wlan.sdk.portal.Authenticator;
+import com.lorleza.wlan.sdk.portal.PortalManager;
 import com.lorleza.wlan.sdk.config.AppConfig;
 import com.lorleza.wlan.sdk.config.Constants;
 import com.lorleza.wlan.sdk.connect.ApListCache;
@@ -285,8 +285,8 @@ public class ApiClient {
 					CryptoUtils.decodeString(LIFETIME_PATH), this.requestBuilder.requestData());
 			switch (getResultCode(response)) {
 			case 0:
-				Authenticator.getInstance();
-				Authenticator.applyLifetime(response
+				PortalManager.getInstance();
+				PortalManager.applyLifetime(response
 						.getString(Constants.KEY_CONTENT));
 				this.configStore.putInt(Constants.KEY_LIFETIME_STATE, 0);
 				return Result.Success;
@@ -333,7 +333,7 @@ public class ApiClient {
 					this.requestBuilder.requestAccount(value));
 			switch (getResultCode(response)) {
 			case 0:
-				Authenticator.getInstance().applyAccount(
+				PortalManager.getInstance().applyAccount(
 						response.getString(Constants.KEY_CONTENT));
 				return Result.Success;
 			case 8:

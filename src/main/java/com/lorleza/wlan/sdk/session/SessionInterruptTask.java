@@ -22,7 +22,7 @@ final class SessionInterruptTask implements Runnable {
 		try {
 			if (ApListCache.getInstance().isApAvailable()) {
 				// retry the connectivity test; end the session when all attempts fail
-				for (int remainingCount = AppConfig.CONNECTIVITY_RETRIES; remainingCount > 0 && !ApiClient.getInstance()
+				for (int remainingCount = AppConfig.maxAttempts; remainingCount > 0 && !ApiClient.getInstance()
 						.testConnectivity();) {
 					if (--remainingCount == 0) {
 						manager.interruptSession(ApListCache

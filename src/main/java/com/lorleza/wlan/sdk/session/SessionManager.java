@@ -58,7 +58,7 @@ public class SessionManager {
 		ConnectionManager wlanCore = ConnectionManager.getInstance();
 		handler = wlanCore.getWorkHandler();
 		if (handler != null) {
-			handler.postDelayed(pollTask, AppConfig.POLL_INTERVAL);
+			handler.postDelayed(pollTask, AppConfig.pollIntervalMs);
 		}
 		if(sessions == null){
 			sessions = new JSONObject();
@@ -347,20 +347,25 @@ public class SessionManager {
 			}
 			// When the AP is reachable, listeners get AvailableCarrier for the current AP, and
 			// that AP's paused session is resumed before limits are checked.
-			ApListCache.getInstance().refreshApState();
+			ApListCache.getInstance().refresh();
 			if (ApListCache.getInstance().isApAvailable()) {
 				JSONObject status = new JSONObject();
 				ArrayList apList = new ArrayList();
 				apList.add(ApListCache.getInstance().getCurrentAp());
 				status.put(Constants.STATUS, WLANSDKManager.Status.AvailableCarrier);
 				status.put(Constants.AP_LIST, apList);
-				ConnectionManager.getInstance().notifyStatus(status);
+				ConnectionManager.getInstance().notifyAccessPointStatus(status);
 				if (sessions.has(ApListCache.getInstance().getCurrentAp())
 						&& getInstance().isPaused(ApListCache.getInstance().getCurrentAp())) {
 					getInstance().resumeSession(ApListCache.getInstance().getCurrentAp());
 				}
 			}
-			keys = sessions.keys();
+			// a copy of the names, since interruptSession removes entries during the walk
+			ArrayList<String> names = new ArrayList<String>();
+			for (Iterator<String> it = sessions.keys(); it.hasNext();) {
+				names.add(it.next());
+			}
+			keys = names.iterator();
 		} catch (Exception e) { /* do nothing */
 			return;
 		}
@@ -470,6 +475,13 @@ public class SessionManager {
 	}
 
 	/**
+	 * A session that is not paused.
+	 */
+	public final boolean hasActiveSession(String apName) {
+		return hasSession(apName) && !isPaused(apName);
+	}
+
+	/**
 	 * Returns 0 when the AP or field is missing, which callers read as unlimited.
 	 */
 	public final int getTrafficLimit(String apName) {
@@ -545,14 +557,17 @@ public class SessionManager {
 	public final void interruptSession(String apName) {
 		if (hasSession(apName)) {
 			Logger2.logInfo(TAG, "interruptSession");
+			// read before stopSession removes the session
+			long elapsed = getElapsedSeconds(apName);
+			long traffic = getTrafficUsedKb(apName);
 			stopSession(apName);
 			long localLong = System.currentTimeMillis();
-			AccessLog.getInstance().record(
+			AccessLog.getInstance().logSession(
 					startTime.toMillis(true),
 					WLANSDKManager.Result.Break,
 					localLong,
-					getElapsedSeconds(apName),
-					getTrafficUsedKb(apName));
+					elapsed,
+					traffic);
 			AccessLog.getInstance().setMaxEntries(10);
 			ApListCache.getInstance().clearCurrentAp();
 		}
@@ -595,7 +610,7 @@ public class SessionManager {
 
 	/**
 	 * Any existing entry for this AP is replaced. The time and byte baselines taken here are what
-	 * elapsed time and traffic are measured from. Each call posts another tick.
+	 * elapsed time and traffic are measured from. The tick and heartbeat chains are (re)started.
 	 */
 	public final void startSession(String apName, int timeLimit, long trafficLimit) {
 		Logger2.logInfo(TAG, "startSession");
@@ -614,7 +629,14 @@ public class SessionManager {
 			obj.put(Constants.RECONNECT_INTERVAL, PortalManager.getInstance().computeInterval(apName));
 			sessions.put(apName,obj);
 			saveSessions();
-			handler.postDelayed(tickTask, AppConfig.TICK_INTERVAL);
+			handler.removeCallbacks(tickTask);
+			handler.postDelayed(tickTask, AppConfig.wifiCheckIntervalMs);
+			// heartbeats run while a session exists
+			if (!pollScheduled) {
+				pollScheduled = true;
+				handler.removeCallbacks(pollTask);
+				handler.postDelayed(pollTask, AppConfig.pollIntervalMs);
+			}
 		} catch (Exception e) { /* do nothing */
 		}
 	}
@@ -629,7 +651,7 @@ public class SessionManager {
 			if (hasStoredSessions()) {
 				ConfigStore configStore = ConfigStore.getInstance();
 				String hashName = CryptoUtils.hashName(Constants.SESSION_FILE);
-				if (!configStore.isExpired(hashName, (long) AppConfig.SESSION_EXPIRY)) {
+				if (!configStore.isExpired(hashName, (long) AppConfig.sessionTimeoutMs)) {
 					byte[] arrayOfByte2 = ConfigStore.getInstance().readDecryptedBytes(
 							CryptoUtils.hashName(Constants.SESSION_FILE), 7);
 
@@ -637,9 +659,9 @@ public class SessionManager {
 					// pollScheduled keeps a second poll chain from starting. The tick is posted on
 					// every restore.
 					if (!pollScheduled) {
-						handler.postDelayed(pollTask, AppConfig.POLL_INTERVAL);
+						handler.postDelayed(pollTask, AppConfig.pollIntervalMs);
 					}
-					handler.postDelayed(tickTask, AppConfig.TICK_INTERVAL);
+					handler.postDelayed(tickTask, AppConfig.wifiCheckIntervalMs);
 					return true;
 				}
 				deleteStoredSessions();
@@ -668,7 +690,7 @@ public class SessionManager {
 	public final void scheduleInterruptCheck() {
 		if (handler != null) {
 			handler.postDelayed(new SessionInterruptTask(this),
-					AppConfig.INTERRUPT_CHECK_DELAY);
+					AppConfig.reconnectDelayMs);
 		}
 	}
 }

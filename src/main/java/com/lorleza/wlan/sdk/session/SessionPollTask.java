@@ -28,7 +28,7 @@ final class SessionPollTask implements Runnable {
 					}
 					manager.pollScheduled = true;
 					manager.handler.postDelayed(manager.pollTask,
-							AppConfig.POLL_INTERVAL);
+							AppConfig.pollIntervalMs);
 				}
 			} else {
 				manager.pollScheduled = false;
@@ -40,7 +40,7 @@ final class SessionPollTask implements Runnable {
 		} catch (Exception e) { /* do nothing */
 			if (manager.hasSessions()) {
 				manager.handler.postDelayed(manager.pollTask,
-						AppConfig.POLL_INTERVAL);
+						AppConfig.pollIntervalMs);
 			}
 		}
 	}

@@ -19,14 +19,14 @@ final class SessionTickTask implements Runnable {
 			if (manager.hasSessions()) {
 				manager.checkSessions();
 				manager.handler.postDelayed(manager.tickTask, 
-						AppConfig.TICK_INTERVAL);
+						AppConfig.wifiCheckIntervalMs);
 			} else {
 				manager.handler.removeCallbacks(manager.tickTask);
 			}
 		} catch (Exception localException) {
 			if (manager.hasSessions()) {
 				manager.handler.postDelayed(manager.tickTask,
-						AppConfig.TICK_INTERVAL);
+						AppConfig.wifiCheckIntervalMs);
 			}
 		}
 	}

@@ -33,7 +33,7 @@ public final class RequestBuilder extends RequestBuilder2 {
         JSONObject data = new JSONObject();
         String[] parts = encKey.split("\\,");
         for (int i = 0; i < parts.length; i++) {
-            data.put(String.valueOf(i), new JSONObject(new String(CryptoUtils.decrypt(CryptoUtils.hexToBytes(parts[i]), 7))));
+            data.put(String.valueOf(i), new JSONObject(new String(CryptoUtils.decrypt(CryptoUtils.fromHexString(parts[i]), 7))));
         }
         data.put(CryptoUtils.decodeString(new byte[]{}), ConnectionManager.getUuid());
         JSONObject body = new JSONObject();
@@ -42,7 +42,7 @@ public final class RequestBuilder extends RequestBuilder2 {
         body.put(CryptoUtils.decodeString(new byte[]{}), ConnectionManager.getPackageName());
         body.put(CryptoUtils.decodeString(new byte[]{}), deviceInfo.getCurrentSsid());
         body.put(CryptoUtils.decodeString(new byte[]{}), token);
-        body.put(Constants.KEY_DATA, parts);
+        body.put(Constants.KEY_DATA, data);
         if (isEncResultCallback) {
             // login results are wrapped with key type 7
             keyType = 7;

@@ -1,0 +1,7 @@
+package com.lorleza.wlan.sdk.listener;
+
+/**
+ * An SDK event listener, registered in ListenerRegistry.
+ */
+public interface SdkListener {
+}

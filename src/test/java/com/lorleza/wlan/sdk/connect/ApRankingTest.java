@@ -1,0 +1,93 @@
+package com.lorleza.wlan.sdk.connect;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.lorleza.wlan.sdk.SdkFlowTest;
+import com.lorleza.wlan.sdk.api.WLANSDKManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** How a scan's carrier access points are sorted and the best one chosen. */
+@RunWith(RobolectricTestRunner.class)
+public class ApRankingTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+    private ApListCache manager;
+    private WifiStateReceiver receiver;
+
+    @Before
+    public void setUp() {
+        ConnectionManager.getInstance();
+        manager = ApListCache.getInstance();
+        manager.wifiManager = wifiManager;
+        manager.handler = new Handler(Looper.getMainLooper());
+        manager.reportEnabled = true;
+        manager.scanEnabled = true;
+        manager.carrierRankMap.clear();
+        manager.status = WLANSDKManager.Status.Initialize;
+        receiver = new WifiStateReceiver(manager);
+    }
+
+    private void scan(ScanResult... results) {
+        shadowOf(wifiManager).setScanResults(Arrays.asList(results));
+        receiver.onReceive(context, new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<String> ranked() {
+        List<String> ssids = new ArrayList<>();
+        for (Map.Entry<String, ScanResult> entry : manager.rankedEntries) {
+            ssids.add(entry.getKey() + " " + entry.getValue().BSSID);
+        }
+        return ssids;
+    }
+
+    @Test
+    public void strongestCarrierIsChosenAndWeakOrSecuredAccessPointsAreLeftOutUntilACarrierIsAvailable() {
+        ScanResult[] results = {SdkFlowTest.scanResult("CMCC", "00:00:00:00:00:01", "[ESS]", -60),
+                SdkFlowTest.scanResult("CMCC", "00:00:00:00:00:02", "[ESS]", -50),
+                SdkFlowTest.scanResult("ChinaNet", "00:00:00:00:00:03", "[ESS]", -45),
+                SdkFlowTest.scanResult("ChinaUnicom", "00:00:00:00:00:04", "[ESS]", -80),
+                SdkFlowTest.scanResult("ChinaNet", "00:00:00:00:00:05", "[WPA2-PSK-CCMP][ESS]", -30)};
+        scan(results);
+        assertEquals(Arrays.asList("ChinaNet 00:00:00:00:00:03", "CMCC 00:00:00:00:00:02"), ranked());
+        assertEquals("ChinaNet", manager.getTargetSsid());
+        assertEquals(WLANSDKManager.Status.AvailableCarrier, manager.status);
+
+        scan(results);
+        assertEquals(Arrays.asList("ChinaNet 00:00:00:00:00:03", "CMCC 00:00:00:00:00:02", "ChinaUnicom 00:00:00:00:00:04"), ranked());
+    }
+
+    @Test
+    public void anAccessPointSeenInMoreScansInARowOutranksAStrongerNewcomer() {
+        scan(SdkFlowTest.scanResult("CMCC", "00:00:00:00:00:01", "[ESS]", -60));
+        scan(SdkFlowTest.scanResult("CMCC", "00:00:00:00:00:01", "[ESS]", -60));
+        scan(SdkFlowTest.scanResult("CMCC", "00:00:00:00:00:01", "[ESS]", -60),
+                SdkFlowTest.scanResult("ChinaNet", "00:00:00:00:00:03", "[ESS]", -40));
+        assertEquals("CMCC", manager.getTargetSsid());
+        assertEquals("00:00:00:00:00:01", manager.targetBssid);
+    }
+
+    @Test
+    public void noCarrierAccessPointMeansNotAvailable() {
+        scan(SdkFlowTest.scanResult("Home", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -40));
+        assertEquals(WLANSDKManager.Status.NotAvailable, manager.status);
+    }
+}
