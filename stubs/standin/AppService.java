@@ -104,7 +104,9 @@ public class AppService {
                 if (!request.get("password").equals(passwords.get(phone))) {
                     return Http.answer(2, "手机号码或密码错误", null);
                 }
-                ssoUsers.put(request.get("thirdpartyId"), phone);
+                if (request.get("thirdpartyId") != null) {
+                    ssoUsers.put(request.get("thirdpartyId"), phone);
+                }
                 return Http.answer(0, "绑定成功", null);
             case "getWiFiAccountV2":
                 return wifiAccounts(request, phone);

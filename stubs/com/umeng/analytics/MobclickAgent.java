@@ -1,21 +1,19 @@
 /*
  * Stand-in for the Umeng analytics SDK (an outside service that is not rebuilt): events and page
  * tracking are recorded to LogCat, and the online configuration parameters are answered from the
- * stand-ins' settings file in the app's assets (standin.properties, keys "online.<name>").
+ * stand-ins' settings file (StandInSettings, keys "online.<name>").
  */
 package com.umeng.analytics;
 
 import android.content.Context;
 import android.util.Log;
 
-import java.io.InputStream;
 import java.util.Map;
-import java.util.Properties;
+
+import standin.StandInSettings;
 
 public class MobclickAgent {
     private static final String TAG = "MobclickAgent";
-    public static final String SETTINGS_FILE = "standin.properties";
-    private static Properties onlineConfig;
 
     public static void onEvent(Context context, String eventId) {
         Log.i(TAG, "event " + eventId);
@@ -54,26 +52,13 @@ public class MobclickAgent {
     }
 
     /** Reads the online parameters again from the settings file. */
-    public static synchronized void updateOnlineConfig(Context context) {
-        Properties properties = new Properties();
-        try {
-            InputStream in = context.getAssets().open(SETTINGS_FILE);
-            try {
-                properties.load(in);
-            } finally {
-                in.close();
-            }
-        } catch (Exception e) {
-            Log.w(TAG, "no online config: " + e.getMessage());
-        }
-        onlineConfig = properties;
+    public static void updateOnlineConfig(Context context) {
+        StandInSettings.load(context);
     }
 
     /** @return the online parameter, or "" when it is not set */
-    public static synchronized String getConfigParams(Context context, String key) {
-        if (onlineConfig == null) {
-            updateOnlineConfig(context);
-        }
-        return onlineConfig.getProperty("online." + key, "");
+    public static String getConfigParams(Context context, String key) {
+        String value = StandInSettings.get(context, "online." + key);
+        return value == null ? "" : value;
     }
 }

@@ -162,7 +162,7 @@ public class ConnectionFragment extends BaseFragment implements View.OnClickList
 
 	@Override
 	public void initUI() {
-		application = MediaWifiApplication.getInstance_2();
+		application = MediaWifiApplication.getInstance();
 		locationClient = application.locationClient;
 
 		wifiDataProvider = new WifiDataProvider(getActivity());
@@ -1209,6 +1209,9 @@ public class ConnectionFragment extends BaseFragment implements View.OnClickList
 				handler.sendEmptyMessage(1002);
 			}
 		}, 0, BANNER_TIME);
+
+		// Online now, so the logs are uploaded.
+		handler.sendEmptyMessage(1003);
 	}
 
 	/**

@@ -49,7 +49,7 @@ public class FeedbackActivity extends BaseActionBarActivity<Result<String>> impl
 	@Override
 	public void initUI() {
 		MobclickAgent.onEvent(this, "feedback");
-		locationClient = MediaWifiApplication.getInstance_2().locationClient;
+		locationClient = MediaWifiApplication.getInstance().locationClient;
 		feedbackDataProvider = new FeedbackDataProvider(this);
 	}
 

@@ -45,7 +45,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void initUI() {
         MobclickAgent.onEvent(this, "start_app", getIntent().getAction());
-        locationClient = MediaWifiApplication.getInstance_2().locationClient;
+        locationClient = MediaWifiApplication.getInstance().locationClient;
         adDataProvider = new ADDataProvider(this);
         // A stored splash URL takes precedence; without one, the bundled image is shown.
         if (spu.getSplashUrl() != null){
@@ -71,7 +71,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         Intent intent;
         // The guide opens whenever the current version code differs from the stored last version,
         // for example on first install or after an upgrade.
-        if (MediaWifiApplication.getInstance_2().getVersionCode() == spu.getLastVersion()) {
+        if (MediaWifiApplication.getInstance().getVersionCode() == spu.getLastVersion()) {
             //不是首次启动
             intent = new Intent(this, MainActivity.class);
         } else {

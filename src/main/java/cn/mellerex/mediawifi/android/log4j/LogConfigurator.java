@@ -2,6 +2,7 @@ package cn.mellerex.mediawifi.android.log4j;
 
 import android.util.Log;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -69,13 +70,32 @@ public class LogConfigurator {
 		Logger logger = loggerName == null ? root : Logger.getLogger(loggerName);
 		if (fileName != null) {
 			try {
-				logger.addAppender(new FileAppender(new PatternLayout(filePattern), fileName, true));
+				logger.addAppender(new RenewingFileAppender(new PatternLayout(filePattern), fileName));
 			} catch (IOException e) {
 				Log.e("LogConfigurator", e.getMessage(), e);
 			}
 		}
 		if (useLogCatAppender) {
 			logger.addAppender(new LogCatAppender(new PatternLayout(logCatPattern)));
+		}
+	}
+
+	/** Starts the file again when it has been moved away, as the log upload does with its folder. */
+	private static class RenewingFileAppender extends FileAppender {
+		RenewingFileAppender(Layout layout, String fileName) throws IOException {
+			super(layout, fileName, true);
+		}
+
+		@Override
+		protected void subAppend(LoggingEvent event) {
+			if (!new File(getFile()).exists()) {
+				try {
+					setFile(getFile(), true, bufferedIO, bufferSize);
+				} catch (IOException e) {
+					Log.e("LogConfigurator", e.getMessage(), e);
+				}
+			}
+			super.subAppend(event);
 		}
 	}
 

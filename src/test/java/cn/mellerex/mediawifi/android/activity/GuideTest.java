@@ -1,0 +1,43 @@
+package cn.mellerex.mediawifi.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+
+import cn.mellerex.mediawifi.android.Phone;
+import cn.mellerex.mediawifi.android.R;
+import cn.mellerex.mediawifi.android.StandInsRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GuideTest {
+    @Rule
+    public StandInsRule rule = new StandInsRule();
+
+    @Test
+    public void openedFromMyTheGuideHasNoEnterButtonAndADragPastItsLastPageOnlyClosesIt() throws Exception {
+        Phone phone = new Phone();
+        phone.openMain();
+        phone.tap("我的");
+        phone.tap("使用指南");
+        phone.until(() -> phone.top().get() instanceof GuideActivity);
+
+        GuideActivity guide = (GuideActivity) phone.top().get();
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.pager);
+        pager.setCurrentItem(2);
+        phone.tick(0);
+        assertFalse(phone.screen().contains("立即体验"));
+        long now = SystemClock.uptimeMillis();
+        guide.onTouch(pager, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        guide.onTouch(pager, MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        phone.until(() -> phone.top().get() instanceof MainActivity);
+        assertEquals(1, phone.activities.size());
+    }
+}
