@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The phone the app runs on, on Robolectric: its WiFi, location and stored app data from
@@ -186,6 +188,7 @@ public class Phone {
                 }
             }
         }
+        associate();
         if (wifiManager.getWifiState() != wifiState) {
             wifiState = wifiManager.getWifiState();
             app.sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, wifiState));
@@ -193,6 +196,25 @@ public class Phone {
         if (System.currentTimeMillis() - lastScanBroadcast > 3000) {
             lastScanBroadcast = System.currentTimeMillis();
             app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        }
+    }
+
+    /** A network joined without a BSSID is on the access point of that SSID in range. */
+    private void associate() {
+        WifiInfo info = wifiManager.getConnectionInfo();
+        if (info.getNetworkId() == -1 || info.getBSSID() != null) {
+            return;
+        }
+        for (ScanResult result : wifiManager.getScanResults()) {
+            if (info.getSSID().equals("\"" + result.SSID + "\"")) {
+                WifiInfo joined = ShadowWifiInfo.newInstance();
+                shadowOf(joined).setSSID(result.SSID);
+                shadowOf(joined).setBSSID(result.BSSID);
+                shadowOf(joined).setNetworkId(info.getNetworkId());
+                shadowOf(joined).setRssi(result.level);
+                shadowOf(wifiManager).setConnectionInfo(joined);
+                return;
+            }
         }
     }
 

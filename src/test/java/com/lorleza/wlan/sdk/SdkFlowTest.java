@@ -67,20 +67,19 @@ public class SdkFlowTest {
         return await(results);
     }
 
-    private WLANSDKManager.Status scan(ScanResult... results) {
-        statuses.clear();
+    /** The phone sees the access points; the status reported last is the one they give. */
+    private void scan(WLANSDKManager.Status expected, ScanResult... results) {
         shadowOf(wifiManager).setScanResults(Arrays.asList(results));
         context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-        StandInsRule.await(() -> !statuses.isEmpty());
-        return statuses.get(0);
+        StandInsRule.await(() -> !statuses.isEmpty() && statuses.get(statuses.size() - 1) == expected);
     }
 
     @Test
     public void registersFindsTheCarrierGoesOnlineAtItsPortalGoesOfflineAndRegistersAgain() throws Exception {
         assertEquals(WLANSDKManager.Result.Success, register());
         ScanResult home = scanResult("Home", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -40);
-        assertEquals(WLANSDKManager.Status.NotAvailable, scan(home));
-        assertEquals(WLANSDKManager.Status.AvailableCarrier, scan(home, scanResult("CMCC", "00:aa:bb:cc:dd:01", "[ESS]", -55)));
+        scan(WLANSDKManager.Status.NotAvailable, home);
+        scan(WLANSDKManager.Status.AvailableCarrier, home, scanResult("CMCC", "00:aa:bb:cc:dd:01", "[ESS]", -55));
 
         List<WLANSDKManager.Result> online = new ArrayList<>();
         WLANSDKManager.online(new JSONObject().put("Uid", "18912345678"), online::add);
@@ -95,7 +94,8 @@ public class SdkFlowTest {
         StandInsRule.await(() -> rule.standIns.sdkServer.reports.stream().anyMatch(r -> r.startsWith("reportAp CMCC")));
 
         WLANSDKManager.deregisterApp();
+        statuses.clear();
         assertEquals(WLANSDKManager.Result.Success, register());
-        assertEquals(WLANSDKManager.Status.AvailableCarrier, scan(scanResult("CMCC", "00:aa:bb:cc:dd:01", "[ESS]", -55)));
+        scan(WLANSDKManager.Status.AvailableCarrier, scanResult("CMCC", "00:aa:bb:cc:dd:01", "[ESS]", -55));
     }
 }

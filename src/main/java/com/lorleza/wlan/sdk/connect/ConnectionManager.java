@@ -3,6 +3,7 @@ package com.lorleza.wlan.sdk.connect;
 import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.lorleza.wlan.sdk.portal.PortalManager;
 import com.lorleza.wlan.sdk.api.MerchantInfo;
@@ -244,7 +245,7 @@ public class ConnectionManager {
     private ConnectionManager() {
         try {
             new StringBuilder("Initializing SDKManager instance...Context is initialized: ").append(context != null).append(" mMainThread is initialized: ").append(workThread != null).append(" uiThread is initialized: ").append(uiHandler != null);
-            uiHandler = new Handler();
+            uiHandler = new Handler(Looper.getMainLooper());
             // workThread is static and started only once. A new one is created only after release
             // sets it to null.
             if (workThread == null) {
@@ -256,8 +257,9 @@ public class ConnectionManager {
     }
 
     /**
-     * The first call builds the instance. new Handler() binds uiHandler to the calling thread's
-     * Looper, so that thread runs ServiceStopTask and AccessPointNotifyTask.
+     * The first call builds the instance. uiHandler is bound to the main thread's Looper, so the
+     * main thread runs ServiceStopTask, AccessPointNotifyTask and the result notifiers, whichever
+     * thread builds the instance.
      */
     static public ConnectionManager getInstance() {
         if (instance == null) {
@@ -1108,12 +1110,13 @@ public class ConnectionManager {
             lastResult = null;
             // A later registration reports the access point status anew.
             status = WLANSDKManager.Status.Initialize;
-            uiHandler = null;
-            workHandler = null;
-            if (workThread != null) {
-                workThread.interrupt();
-                workThread = null;
+            // The work thread ends with the tasks still queued on it; a task that is running
+            // finishes and posts its result to uiHandler.
+            if (workHandler != null) {
+                workHandler.getLooper().quit();
             }
+            workHandler = null;
+            workThread = null;
         } catch (Exception ex) {
         }
     }

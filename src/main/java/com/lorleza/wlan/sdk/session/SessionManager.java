@@ -646,6 +646,8 @@ public class SessionManager {
 	 * parse failure returns false and leaves the file in place.
 	 */
 	public final boolean restoreSessions() {
+		// the work thread of the current registration
+		handler = ConnectionManager.getWorkHandler();
 		try {
 			// restore stored sessions unless they are expired; expired ones are deleted
 			if (hasStoredSessions()) {

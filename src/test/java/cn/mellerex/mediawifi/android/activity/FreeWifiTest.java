@@ -61,7 +61,7 @@ public class FreeWifiTest {
 
         phone.tap("延长时间");
         assertFalse(phone.find("延长时间").isEnabled());
-        phone.until(() -> phone.find("延长时间").isEnabled());
+        phone.until(() -> phone.screen().contains("延长时间") && phone.find("延长时间").isEnabled());
         assertEquals(1, rule.standIns.aaaPortal.sessions.size());
 
         phone.tap("下线");

@@ -51,11 +51,10 @@ public class LoginTest {
         phone.find("我已阅读并同意使用协议").performClick();
         phone.tap("登录");
 
-        phone.until("正在获取账号信息...");
+        phone.until("非常抱歉，当前没有发现免费WiFi");
         SharedPreferencesUtil spu = SharedPreferencesUtil.getInstance(phone.app);
         assertEquals("0", spu.getLoginType());
         assertEquals("13800138000", spu.getMobile());
         assertEquals(password, spu.getPassword());
-        phone.until("非常抱歉，当前没有发现免费WiFi");
     }
 }

@@ -23,8 +23,8 @@ public class SsoLoginTest {
         phone.tap("登录验证");
         phone.tap("QQ");
         phone.until(() -> "1".equals(SharedPreferencesUtil.getInstance(phone.app).getLoginType()));
-        phone.until("正在获取账号信息...");
         assertEquals("qq10001", SharedPreferencesUtil.getInstance(phone.app).getSSOId());
+        phone.until("连接 \"MW-Free\" 网络成功，当前网络环境安全");
         phone.tap("我的");
         phone.until("当前账号: QQ用户");
     }

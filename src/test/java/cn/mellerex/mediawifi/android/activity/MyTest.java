@@ -1,0 +1,65 @@
+package cn.mellerex.mediawifi.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import cn.mellerex.mediawifi.android.Phone;
+import cn.mellerex.mediawifi.android.StandInsRule;
+import cn.mellerex.mediawifi.android.utils.SharedPreferencesUtil;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyTest {
+    @Rule
+    public StandInsRule rule = new StandInsRule();
+
+    @Test
+    public void myShowsTheLoginChecksForUpdatesOpensItsPagesAndLogsOutAfterAConfirmation() throws Exception {
+        Phone phone = new Phone();
+        SharedPreferencesUtil spu = SharedPreferencesUtil.getInstance(phone.app);
+        spu.setLoginType("0");
+        spu.setMobile("18912345678");
+        MainActivity main = phone.openMain();
+        phone.until("连接 \"MW-Free\" 网络成功，当前网络环境安全");
+        phone.tap("我的");
+        phone.until("当前账号: 18912345678");
+        phone.find("修改密码");
+
+        phone.tap("检查更新");
+        assertEquals("正在检查更新...", ShadowToast.getTextOfLatestToast());
+        phone.until("已是最新版本");
+        phone.tap("确定");
+
+        phone.tap("服务协议");
+        phone.until(() -> phone.top().get() instanceof WebViewActivity);
+        phone.until("服务协议");
+        assertTrue(phone.top().get().getIntent().getStringExtra("url").endsWith("/clause.html"));
+        phone.tap("返回");
+        phone.until(() -> phone.top().get() == main);
+
+        phone.tap("分享给朋友");
+        assertEquals(Intent.ACTION_CHOOSER, phone.outside.get(phone.outside.size() - 1).getAction());
+
+        phone.tap("意见反馈");
+        phone.until(() -> phone.top().get() instanceof FeedbackActivity);
+        phone.top().get().finish();
+        phone.until(() -> phone.top().get() == main);
+
+        phone.tap("注销");
+        phone.until("确定要注销吗");
+        phone.tap("确定");
+        phone.until("未登录");
+        assertNull(spu.getLoginType());
+        phone.tap("连接");
+        phone.until("你还没绑定登录帐号");
+        assertTrue(rule.standIns.aaaPortal.sessions.isEmpty());
+    }
+}
