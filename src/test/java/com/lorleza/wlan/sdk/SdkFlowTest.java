@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
+import cn.mellerex.mediawifi.android.Phone;
 import cn.mellerex.mediawifi.android.StandInsRule;
 
 import com.lorleza.wlan.sdk.api.WLANSDKManager;
@@ -36,14 +37,14 @@ public class SdkFlowTest {
     private final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
     private final List<WLANSDKManager.Status> statuses = new ArrayList<>();
 
-    public static ScanResult scanResult(String ssid, String bssid, String capabilities, int level) {
-        ScanResult result = new ScanResult();
-        result.SSID = ssid;
-        result.BSSID = bssid;
-        result.capabilities = capabilities;
-        result.level = level;
-        result.frequency = 2412;
-        return result;
+    /** The registration's parameters, as the connection tab gives them. */
+    public static JSONObject parameters(Context context, WLANSDKManager.ReachabilityCallback callback) throws Exception {
+        JSONObject parameter = new JSONObject();
+        parameter.put("Context", context);
+        parameter.put("Role", WLANSDKManager.Role.TimePlan);
+        parameter.put("AppToken", "YOUR_APP_TOKEN");
+        parameter.put("Callback", callback);
+        return parameter;
     }
 
     @Before
@@ -57,13 +58,8 @@ public class SdkFlowTest {
     }
 
     private WLANSDKManager.Result register() throws Exception {
-        JSONObject parameter = new JSONObject();
-        parameter.put("Context", context);
-        parameter.put("Role", WLANSDKManager.Role.TimePlan);
-        parameter.put("AppToken", "YOUR_APP_TOKEN");
-        parameter.put("Callback", (WLANSDKManager.ReachabilityCallback) info -> statuses.add((WLANSDKManager.Status) info.opt("Status")));
         List<WLANSDKManager.Result> results = new ArrayList<>();
-        WLANSDKManager.registerApp(parameter, results::add);
+        WLANSDKManager.registerApp(parameters(context, info -> statuses.add((WLANSDKManager.Status) info.opt("Status"))), results::add);
         return await(results);
     }
 
@@ -77,9 +73,9 @@ public class SdkFlowTest {
     @Test
     public void registersFindsTheCarrierGoesOnlineAtItsPortalGoesOfflineAndRegistersAgain() throws Exception {
         assertEquals(WLANSDKManager.Result.Success, register());
-        ScanResult home = scanResult("Home", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -40);
+        ScanResult home = Phone.scanResult("Home", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -40);
         scan(WLANSDKManager.Status.NotAvailable, home);
-        scan(WLANSDKManager.Status.AvailableCarrier, home, scanResult("CMCC", "00:aa:bb:cc:dd:01", "[ESS]", -55));
+        scan(WLANSDKManager.Status.AvailableCarrier, home, Phone.scanResult("CMCC", "00:aa:bb:cc:dd:01", "[ESS]", -55));
 
         List<WLANSDKManager.Result> online = new ArrayList<>();
         WLANSDKManager.online(new JSONObject().put("Uid", "18912345678"), online::add);
@@ -96,6 +92,6 @@ public class SdkFlowTest {
         WLANSDKManager.deregisterApp();
         statuses.clear();
         assertEquals(WLANSDKManager.Result.Success, register());
-        scan(WLANSDKManager.Status.AvailableCarrier, scanResult("CMCC", "00:aa:bb:cc:dd:01", "[ESS]", -55));
+        scan(WLANSDKManager.Status.AvailableCarrier, Phone.scanResult("CMCC", "00:aa:bb:cc:dd:01", "[ESS]", -55));
     }
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 
+import cn.mellerex.mediawifi.android.Phone;
 import cn.mellerex.mediawifi.android.StandInsRule;
 
 import com.lorleza.wlan.sdk.api.WLANSDKManager;
@@ -35,17 +36,12 @@ public class SdkRefusedAccountTest {
         rule.standIns.carrierPortal.accounts.put("CMCC", new String[] {"13800138001", "changed"});
         Application context = RuntimeEnvironment.getApplication();
         List<WLANSDKManager.Status> statuses = new ArrayList<>();
-        JSONObject parameter = new JSONObject();
-        parameter.put("Context", context);
-        parameter.put("Role", WLANSDKManager.Role.TimePlan);
-        parameter.put("AppToken", "YOUR_APP_TOKEN");
-        parameter.put("Callback", (WLANSDKManager.ReachabilityCallback) info -> statuses.add((WLANSDKManager.Status) info.opt("Status")));
         List<WLANSDKManager.Result> results = new ArrayList<>();
-        WLANSDKManager.registerApp(parameter, results::add);
+        WLANSDKManager.registerApp(SdkFlowTest.parameters(context, info -> statuses.add((WLANSDKManager.Status) info.opt("Status"))), results::add);
         StandInsRule.await(() -> !results.isEmpty());
 
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifiManager).setScanResults(Arrays.asList(SdkFlowTest.scanResult("CMCC", "00:aa:bb:cc:dd:01", "[ESS]", -55)));
+        shadowOf(wifiManager).setScanResults(Arrays.asList(Phone.scanResult("CMCC", "00:aa:bb:cc:dd:01", "[ESS]", -55)));
         context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         StandInsRule.await(() -> statuses.contains(WLANSDKManager.Status.AvailableCarrier));
 

@@ -9,7 +9,6 @@ import com.lorleza.wlan.sdk.api.WLANSDKManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,13 +24,8 @@ public class SdkRefusedRegistrationTest {
     public void aServerThatRefusesTheRegistrationEndsItWithItsReason() throws Exception {
         rule.sdkSettings();
         rule.standIns.sdkServer.planEnd = System.currentTimeMillis() - 1000;
-        JSONObject parameter = new JSONObject();
-        parameter.put("Context", RuntimeEnvironment.getApplication());
-        parameter.put("Role", WLANSDKManager.Role.TimePlan);
-        parameter.put("AppToken", "YOUR_APP_TOKEN");
-        parameter.put("Callback", (WLANSDKManager.ReachabilityCallback) info -> { });
         List<WLANSDKManager.Result> results = new ArrayList<>();
-        WLANSDKManager.registerApp(parameter, results::add);
+        WLANSDKManager.registerApp(SdkFlowTest.parameters(RuntimeEnvironment.getApplication(), info -> { }), results::add);
         StandInsRule.await(() -> !results.isEmpty());
         assertEquals(WLANSDKManager.Result.NoLifetime, results.get(0));
     }

@@ -10,7 +10,8 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.lorleza.wlan.sdk.SdkFlowTest;
+import cn.mellerex.mediawifi.android.Phone;
+
 import com.lorleza.wlan.sdk.api.WLANSDKManager;
 
 import java.util.ArrayList;
@@ -61,11 +62,11 @@ public class ApRankingTest {
 
     @Test
     public void strongestCarrierIsChosenAndWeakOrSecuredAccessPointsAreLeftOutUntilACarrierIsAvailable() {
-        ScanResult[] results = {SdkFlowTest.scanResult("CMCC", "00:00:00:00:00:01", "[ESS]", -60),
-                SdkFlowTest.scanResult("CMCC", "00:00:00:00:00:02", "[ESS]", -50),
-                SdkFlowTest.scanResult("ChinaNet", "00:00:00:00:00:03", "[ESS]", -45),
-                SdkFlowTest.scanResult("ChinaUnicom", "00:00:00:00:00:04", "[ESS]", -80),
-                SdkFlowTest.scanResult("ChinaNet", "00:00:00:00:00:05", "[WPA2-PSK-CCMP][ESS]", -30)};
+        ScanResult[] results = {Phone.scanResult("CMCC", "00:00:00:00:00:01", "[ESS]", -60),
+                Phone.scanResult("CMCC", "00:00:00:00:00:02", "[ESS]", -50),
+                Phone.scanResult("ChinaNet", "00:00:00:00:00:03", "[ESS]", -45),
+                Phone.scanResult("ChinaUnicom", "00:00:00:00:00:04", "[ESS]", -80),
+                Phone.scanResult("ChinaNet", "00:00:00:00:00:05", "[WPA2-PSK-CCMP][ESS]", -30)};
         scan(results);
         assertEquals(Arrays.asList("ChinaNet 00:00:00:00:00:03", "CMCC 00:00:00:00:00:02"), ranked());
         assertEquals("ChinaNet", manager.getTargetSsid());
@@ -77,17 +78,17 @@ public class ApRankingTest {
 
     @Test
     public void anAccessPointSeenInMoreScansInARowOutranksAStrongerNewcomer() {
-        scan(SdkFlowTest.scanResult("CMCC", "00:00:00:00:00:01", "[ESS]", -60));
-        scan(SdkFlowTest.scanResult("CMCC", "00:00:00:00:00:01", "[ESS]", -60));
-        scan(SdkFlowTest.scanResult("CMCC", "00:00:00:00:00:01", "[ESS]", -60),
-                SdkFlowTest.scanResult("ChinaNet", "00:00:00:00:00:03", "[ESS]", -40));
+        scan(Phone.scanResult("CMCC", "00:00:00:00:00:01", "[ESS]", -60));
+        scan(Phone.scanResult("CMCC", "00:00:00:00:00:01", "[ESS]", -60));
+        scan(Phone.scanResult("CMCC", "00:00:00:00:00:01", "[ESS]", -60),
+                Phone.scanResult("ChinaNet", "00:00:00:00:00:03", "[ESS]", -40));
         assertEquals("CMCC", manager.getTargetSsid());
         assertEquals("00:00:00:00:00:01", manager.targetBssid);
     }
 
     @Test
     public void noCarrierAccessPointMeansNotAvailable() {
-        scan(SdkFlowTest.scanResult("Home", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -40));
+        scan(Phone.scanResult("Home", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -40));
         assertEquals(WLANSDKManager.Status.NotAvailable, manager.status);
     }
 }
