@@ -62,8 +62,7 @@ public class Phone {
             settings.load(in);
         }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        wifiManager.setWifiEnabled(Boolean.parseBoolean(settings.getProperty("wifi.enabled")));
-        wifiState = wifiManager.getWifiState();
+        setWifiEnabled(Boolean.parseBoolean(settings.getProperty("wifi.enabled")));
         List<ScanResult> scan = new ArrayList<>();
         for (String key : new TreeSet<>(settings.stringPropertyNames())) {
             if (key.startsWith("scan.")) {
@@ -89,6 +88,12 @@ public class Phone {
             }
         }
         prefs.commit();
+    }
+
+    /** The user switches the WiFi on or off. */
+    public void setWifiEnabled(boolean enabled) {
+        wifiManager.setWifiEnabled(enabled);
+        wifiState = wifiManager.getWifiState();
     }
 
     public static ScanResult scanResult(String ssid, String bssid, String capabilities, int level) {
