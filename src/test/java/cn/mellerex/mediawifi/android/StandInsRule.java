@@ -69,7 +69,6 @@ public class StandInsRule extends ExternalResource {
         public Throwable error;
         public boolean failed;
         public boolean done;
-        public int progress;
 
         @Override
         public void onDataResponse(String dataKey, int result, T data) {
@@ -81,7 +80,6 @@ public class StandInsRule extends ExternalResource {
 
         @Override
         public void onProgress(String dataKey, String desc, int count, int current) {
-            progress++;
         }
 
         @Override

@@ -23,7 +23,6 @@ import org.apache.log4j.spi.LoggingEvent;
 public class LogConfigurator {
 	private String fileName;
 	private String filePattern = "%m%n";
-	private String logCatPattern = "%m%n";
 	private Level rootLevel = Level.DEBUG;
 	private final Map<String, Level> levels = new HashMap<String, Level>();
 	private boolean useLogCatAppender = true;
@@ -76,7 +75,7 @@ public class LogConfigurator {
 			}
 		}
 		if (useLogCatAppender) {
-			logger.addAppender(new LogCatAppender(new PatternLayout(logCatPattern)));
+			logger.addAppender(new LogCatAppender(new PatternLayout(filePattern)));
 		}
 	}
 
