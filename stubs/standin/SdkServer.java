@@ -2,9 +2,10 @@
  * Stand-in for the WLAN SDK's server (ApiClient's endpoints, under /sdk/). Requests come as
  * {"Id": key type, "Data": Base64 of the AES-encrypted JSON body} and answers go back as
  * {"Data": ...} in the same key type (key 11 for the reports), with the SDK's keys. It issues a
- * token at login and checks it after, answers the app's plan lifetime, a carrier account for the
- * asked SSID and the merchant access point list, and keeps heartbeats and reports. The endpoints
- * are told apart by the SDK's opaque path labels. Its data: stubs/data/sdk.properties.
+ * token at login and checks it after, answers a carrier account for the asked SSID and the merchant
+ * access point list, and keeps heartbeats and reports. The app's plan (the lifetime that
+ * registration asks for) is the SDK maker's licence check: this stand-in always refuses it. The
+ * endpoints are told apart by the SDK's opaque path labels. Its data: stubs/data/sdk.properties.
  */
 package standin;
 
@@ -13,7 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -53,16 +53,13 @@ public class SdkServer {
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
     public final List<String> heartbeats = new CopyOnWriteArrayList<>();
     public final List<String> reports = new CopyOnWriteArrayList<>();
-    /** End of the app's plan (millis); registration is refused after it. */
-    public volatile long planEnd;
     /** SSID to {username, password}. */
     final Map<String, String[]> carrierAccounts = new HashMap<>();
     private final List<Object> apList = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private CarrierPortal portal;
 
-    SdkServer(Properties data) throws Exception {
-        planEnd = new SimpleDateFormat("yyyy-MM-dd").parse(data.getProperty("plan.end")).getTime();
+    SdkServer(Properties data) {
         for (String key : data.stringPropertyNames()) {
             String[] f = data.getProperty(key).split(";", -1);
             if (key.startsWith("carrier.")) {
@@ -107,10 +104,10 @@ public class SdkServer {
 
     private Map<String, Object> answer(String endpoint, Map<String, Object> body, String base) throws Exception {
         Map<String, Object> data = Json.object(body.get("Data"));
+        if (endpoint.equals("lifetime")) {
+            return Http.object("ResultCode", "2");
+        }
         if (endpoint.equals("login")) {
-            if (System.currentTimeMillis() > planEnd) {
-                return Http.object("ResultCode", "2");
-            }
             String token = Long.toHexString(random.nextLong());
             tokens.put(token, String.valueOf(data.get("")));
             return Http.object("ResultCode", "0", "Token", token, "ServerUrl", base,
@@ -121,8 +118,6 @@ public class SdkServer {
         }
         String ssid = String.valueOf(body.get("Ssid"));
         switch (endpoint) {
-            case "lifetime":
-                return Http.object("ResultCode", "0", "Content", String.valueOf(planEnd));
             case "heartbeat":
             case "action":
                 heartbeats.add(endpoint + " " + Json.write(data));

@@ -8,6 +8,7 @@ import android.os.Looper;
 import cn.mellerex.framework.android.interfaces.IDataListener;
 
 import com.lorleza.wlan.sdk.config.Constants;
+import com.lorleza.wlan.sdk.portal.PortalManager;
 import com.lorleza.wlan.sdk.storage.ConfigStore;
 
 import java.io.File;
@@ -40,6 +41,16 @@ public class StandInsRule extends ExternalResource {
     public void sdkSettings() {
         ConfigStore.getInstance().putString(Constants.KEY_SERVER_URL, standIns.base() + "/sdk/");
         ConfigStore.getInstance().putString(Constants.KEY_PORTAL_HOST, standIns.base() + "/carrier");
+    }
+
+    /**
+     * The state that a registration accepted by the SDK's maker leaves: the registered flag and
+     * the plan's end. The stand-in refuses the plan, so the tests of what lies behind it begin
+     * here.
+     */
+    public void registered() {
+        ConfigStore.getInstance().putBoolean(Constants.KEY_REGISTERED, true);
+        PortalManager.applyLifetime(String.valueOf(System.currentTimeMillis() + 86400000L));
     }
 
     @Override

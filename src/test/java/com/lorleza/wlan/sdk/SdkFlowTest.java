@@ -50,6 +50,7 @@ public class SdkFlowTest {
     @Before
     public void setUp() {
         rule.sdkSettings();
+        rule.registered();
     }
 
     private WLANSDKManager.Result await(List<WLANSDKManager.Result> results) {

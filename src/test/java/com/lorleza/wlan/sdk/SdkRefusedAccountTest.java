@@ -33,6 +33,7 @@ public class SdkRefusedAccountTest {
     @Test
     public void aPortalThatRefusesTheServersAccountEndsOnlineInAnAccountError() throws Exception {
         rule.sdkSettings();
+        rule.registered();
         rule.standIns.carrierPortal.accounts.put("CMCC", new String[] {"13800138001", "changed"});
         Application context = RuntimeEnvironment.getApplication();
         List<WLANSDKManager.Status> statuses = new ArrayList<>();

@@ -1,6 +1,5 @@
 package cn.mellerex.mediawifi.android.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +10,9 @@ import android.telephony.TelephonyManager;
 import cn.mellerex.mediawifi.android.Phone;
 import cn.mellerex.mediawifi.android.StandInsRule;
 import cn.mellerex.mediawifi.android.utils.SharedPreferencesUtil;
+
+import com.lorleza.wlan.sdk.config.Constants;
+import com.lorleza.wlan.sdk.storage.ConfigStore;
 
 import java.util.Arrays;
 
@@ -25,7 +27,7 @@ public class MxModeTest {
     public StandInsRule rule = new StandInsRule();
 
     @Test
-    public void otherNetworksGoOnlineThroughTheCarrierPortalOfTheSdkAndLogOffThroughIt() throws Exception {
+    public void otherNetworksRegisterWithTheSdkWhoseServerRefusesTheAppsPlanEachTime() throws Exception {
         rule.sdkSettings();
         Phone phone = new Phone();
         shadowOf(phone.wifiManager).setScanResults(Arrays.asList(Phone.scanResult("CMCC", "00:aa:bb:cc:dd:01", "[ESS]", -60)));
@@ -36,12 +38,11 @@ public class MxModeTest {
 
         phone.tap("尝试搜索连接其他网络");
         assertTrue(((TelephonyManager) phone.app.getSystemService(Context.TELEPHONY_SERVICE)).isDataEnabled());
-        phone.until("连接 \"CMCC\" 网络成功，当前网络环境安全");
-        assertEquals(Arrays.asList("CMCC"), Arrays.asList(rule.standIns.carrierPortal.sessions.values().toArray()));
-        assertFalse(phone.screen().contains("延长时间"));
-
-        phone.tap("下线");
-        phone.until("您已经成功下线，欢迎下次使用");
+        phone.until("网络初始化失败，请重试");
+        phone.find("重试").performClick();
+        assertTrue(phone.screen().contains("正在获取账号信息..."));
+        phone.until("网络初始化失败，请重试");
+        assertFalse(ConfigStore.getInstance().getBoolean(Constants.KEY_REGISTERED, false));
         assertTrue(rule.standIns.carrierPortal.sessions.isEmpty());
     }
 }

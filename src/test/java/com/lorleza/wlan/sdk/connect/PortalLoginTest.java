@@ -58,4 +58,13 @@ public class PortalLoginTest {
         assertEquals(Result.AccountError, portal.login(PortalManager.AuthType.NormalType));
         assertTrue(rule.standIns.carrierPortal.sessions.isEmpty());
     }
+
+    @Test
+    public void onceTheAppsPlanHasEndedThePortalLoginIsRefusedAsExpired() throws Exception {
+        target("CMCC", "13800138001", "cm2468");
+        PortalManager.applyLifetime(String.valueOf(System.currentTimeMillis() - 1000));
+        assertEquals(Result.RegisterExpired, portal.login(PortalManager.AuthType.NormalType));
+        assertTrue(rule.standIns.carrierPortal.sessions.isEmpty());
+        PortalManager.applyLifetime("0");
+    }
 }
