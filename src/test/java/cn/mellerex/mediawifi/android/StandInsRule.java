@@ -35,6 +35,7 @@ public class StandInsRule extends ExternalResource {
         application.getConfigMap().put("serviceUrl", standIns.base() + "/service");
         application.getConfigMap().put("aaaUrl", standIns.base() + "/aaa");
         application.getConfigMap().put("pingUrl", standIns.base() + "/ping");
+        application.getConfigMap().put("clauseUrl", standIns.base() + "/pages/clause.html");
     }
 
     /** Points the WLAN SDK's settings at the stand-ins (before it registers). */

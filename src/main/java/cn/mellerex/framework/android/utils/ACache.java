@@ -9,6 +9,8 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -71,7 +73,13 @@ public class ACache {
 		}
 	}
 
+	/** The key's file is named by the key's SHA-256 digest, so distinct keys get distinct files. */
 	private File file(String key) {
-		return new File(cacheDir, String.valueOf(key.hashCode()));
+		try {
+			byte[] digest = MessageDigest.getInstance("SHA-256").digest(key.getBytes("UTF-8"));
+			return new File(cacheDir, new BigInteger(1, digest).toString(16));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

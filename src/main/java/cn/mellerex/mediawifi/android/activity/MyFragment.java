@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.mellerex.framework.android.annotation.ViewItem;
 import cn.mellerex.framework.android.utils.NetIOUtils;
 import cn.mellerex.framework.android.view.MessageDialogFragment;
+import cn.mellerex.mediawifi.android.MediaWifiApplication;
 import cn.mellerex.mediawifi.android.R;
 import cn.mellerex.mediawifi.android.utils.ShareUtil;
 
@@ -213,7 +214,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 if (NetIOUtils.isNetworkAvailable(getActivity())) {
                     Intent ruleIntent = new Intent(getActivity(), WebViewActivity.class);
                     ruleIntent.putExtra("title", "服务协议");
-                    ruleIntent.putExtra("url", "http://wifi.example/gz/100000000/phone/clause.html");
+                    Object clauseUrl = MediaWifiApplication.getInstance().getConfigMap().get("clauseUrl");
+                    ruleIntent.putExtra("url", clauseUrl == null ? "http://wifi.example/gz/100000000/phone/clause.html" : clauseUrl.toString());
                     startActivity(ruleIntent);
                 } else {
                     showMessageDialog("请连接网络", null, "确定", R.drawable.btn_green_bg, null);

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import cn.mellerex.mediawifi.android.MediaWifiApplication;
 import cn.mellerex.mediawifi.android.Phone;
 import cn.mellerex.mediawifi.android.StandInsRule;
 import cn.mellerex.mediawifi.android.utils.SharedPreferencesUtil;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,9 +38,12 @@ public class LoginTest {
         phone.tap("获取密码");
         assertEquals("无效的手机号码", ShadowToast.getTextOfLatestToast());
 
+        // The phone is behind the hotspot's portal: the ping gets a page without its marker.
+        ((MediaWifiApplication) phone.app).getConfigMap().put("pingUrl", rule.standIns.base() + "/pages/event.html");
         phone.type("手机号码", "13800138000");
         phone.tap("获取密码");
         phone.until(() -> "密码已成功发送，请耐心等候".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList("YOUR_AAA_USER_NAME"), new ArrayList<>(rule.standIns.aaaPortal.sessions.values()));
         phone.until("(59)秒后重发");
         String sms = rule.standIns.appService.sms.get("13800138000");
         String password = sms.substring(sms.length() - 6);

@@ -3,12 +3,17 @@ package cn.mellerex.mediawifi.android.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import cn.mellerex.mediawifi.android.Phone;
 import cn.mellerex.mediawifi.android.StandInsRule;
 import cn.mellerex.mediawifi.android.utils.SharedPreferencesUtil;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,7 +46,11 @@ public class MyTest {
         phone.tap("服务协议");
         phone.until(() -> phone.top().get() instanceof WebViewActivity);
         phone.until("服务协议");
-        assertTrue(phone.top().get().getIntent().getStringExtra("url").endsWith("/clause.html"));
+        String clause = shadowOf(((WebViewActivity) phone.top().get()).getWebView()).getLastLoadedUrl();
+        assertEquals(rule.standIns.base() + "/pages/clause.html", clause);
+        try (InputStream page = new URL(clause).openStream()) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<title>服务协议</title>"));
+        }
         phone.tap("返回");
         phone.until(() -> phone.top().get() == main);
 

@@ -118,15 +118,17 @@ public class WifiDataProviderTest {
         provider().getWiFiAccount(PHONE, "0", null, answer);
         List<WifiAccount> accounts = answer.await().data.data;
         assertEquals(0, answer.code);
-        assertEquals(2, accounts.size());
-        WifiAccount first = accounts.get(1).partner.equals("0") ? accounts.get(1) : accounts.get(0);
-        assertEquals("mw-0001", first.account);
+        assertEquals(3, accounts.size());
+        WifiAccount first = accounts.stream().filter(account -> account.account.equals("mw-0001")).findFirst().get();
+        assertEquals("0", first.partner);
         assertEquals("246810", first.password);
         assertEquals(Arrays.asList("MW-Free", "MW-Free-5G"), first.ssids);
 
+        // A key whose hash code is that of "WifiAccount" keeps a file of its own.
+        ACache.get(context).put("XJfiAccount", "other");
         List<WifiAccount> cached = (List<WifiAccount>) ACache.get(context).getAsObject("WifiAccount");
-        assertEquals(2, cached.size());
-        assertEquals(first.ssids, (cached.get(0).partner.equals("0") ? cached.get(0) : cached.get(1)).ssids);
+        assertEquals(3, cached.size());
+        assertEquals(first.ssids, cached.get(accounts.indexOf(first)).ssids);
     }
 
     @Test
