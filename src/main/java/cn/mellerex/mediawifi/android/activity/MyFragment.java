@@ -15,8 +15,8 @@ import android.widget.TextView;
 import cn.mellerex.framework.android.annotation.ViewItem;
 import cn.mellerex.framework.android.utils.NetIOUtils;
 import cn.mellerex.framework.android.view.MessageDialogFragment;
-import cn.mellerex.mediawifi.android.MediaWifiApplication;
 import cn.mellerex.mediawifi.android.R;
+import cn.mellerex.mediawifi.android.data.provider.BaseDataProvider;
 import cn.mellerex.mediawifi.android.utils.ShareUtil;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -214,8 +214,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 if (NetIOUtils.isNetworkAvailable(getActivity())) {
                     Intent ruleIntent = new Intent(getActivity(), WebViewActivity.class);
                     ruleIntent.putExtra("title", "服务协议");
-                    Object clauseUrl = MediaWifiApplication.getInstance().getConfigMap().get("clauseUrl");
-                    ruleIntent.putExtra("url", clauseUrl == null ? "http://wifi.example/gz/100000000/phone/clause.html" : clauseUrl.toString());
+                    ruleIntent.putExtra("url", BaseDataProvider.getConfig("clauseUrl", "http://wifi.example/gz/100000000/phone/clause.html"));
                     startActivity(ruleIntent);
                 } else {
                     showMessageDialog("请连接网络", null, "确定", R.drawable.btn_green_bg, null);

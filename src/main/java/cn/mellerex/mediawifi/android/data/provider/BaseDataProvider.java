@@ -27,7 +27,7 @@ public class BaseDataProvider extends MellerexDataProvider<Object, Object, Objec
 	/**
 	 * @return 配置文件中的值，没有时为 defaultValue
 	 */
-	protected String getConfig(String key, String defaultValue) {
+	public static String getConfig(String key, String defaultValue) {
 		Object value = MediaWifiApplication.getInstance().getConfigMap().get(key);
 		return value == null ? defaultValue : value.toString();
 	}
