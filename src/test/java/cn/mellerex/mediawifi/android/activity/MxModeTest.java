@@ -26,8 +26,8 @@ public class MxModeTest {
     @Rule
     public StandInsRule rule = new StandInsRule();
 
-    @Test
-    public void otherNetworksRegisterWithTheSdkWhoseServerRefusesTheAppsPlanEachTime() throws Exception {
+    /** A signed-in user with only a carrier network in range taps "尝试搜索连接其他网络"; mobile data goes on. */
+    static Phone tryOtherNetworks(StandInsRule rule) throws Exception {
         rule.sdkSettings();
         Phone phone = new Phone();
         shadowOf(phone.wifiManager).setScanResults(Arrays.asList(Phone.scanResult("CMCC", "00:aa:bb:cc:dd:01", "[ESS]", -60)));
@@ -38,6 +38,12 @@ public class MxModeTest {
 
         phone.tap("尝试搜索连接其他网络");
         assertTrue(((TelephonyManager) phone.app.getSystemService(Context.TELEPHONY_SERVICE)).isDataEnabled());
+        return phone;
+    }
+
+    @Test
+    public void otherNetworksRegisterWithTheSdkWhoseServerRefusesTheAppsPlanEachTime() throws Exception {
+        Phone phone = tryOtherNetworks(rule);
         phone.until("网络初始化失败，请重试");
         phone.find("重试").performClick();
         assertTrue(phone.screen().contains("正在获取账号信息..."));
