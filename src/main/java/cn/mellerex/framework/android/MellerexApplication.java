@@ -45,18 +45,24 @@ public abstract class MellerexApplication extends Application {
 			appName = pi.applicationInfo.loadLabel(pm).toString();
 			version = pi.versionName;
 			versionCode = pi.versionCode;
-			// metaData is null when the manifest declares no meta-data; the exception then skips
-			// everything below, including the config load, and the fields keep their defaults.
-			channel = ai.metaData.getString("UMENG_CHANNEL");
+			// metaData is null when the manifest declares no meta-data; the fields then keep their
+			// defaults.
+			if (ai.metaData != null) {
+				channel = ai.metaData.getString("UMENG_CHANNEL");
 
-			// getInt gives 0 when the key is absent.
-			environment = ai.metaData.getInt("ENVIRONMENT");
+				// getInt gives 0 when the key is absent.
+				environment = ai.metaData.getInt("ENVIRONMENT");
+			}
 			Log.d(TAG, "appName=" + appName + " channel=" + channel);
 
 			InputStream is = getConfig();
 			if (is != null) {
 				Properties prop = new Properties();
-				prop.load(is);
+				try {
+					prop.load(is);
+				} finally {
+					is.close();
+				}
 				Iterator<Object> it = prop.keySet().iterator();
 				while (it.hasNext()) {
 					Object key = it.next();
@@ -64,7 +70,6 @@ public abstract class MellerexApplication extends Application {
 
 					configMap.put(key, prop.get(key));
 				}
-				is.close();
 			}
 		} catch (Exception e) {
 			// Failures are only logged, and startup continues with whatever was read so far.

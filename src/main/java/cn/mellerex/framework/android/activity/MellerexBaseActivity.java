@@ -132,6 +132,8 @@ public abstract class MellerexBaseActivity<T> extends FragmentActivity implement
         // DialogFragment.show() commits a transaction, which throws after the activity's state is
         // saved. That exception is logged here and not rethrown.
         try {
+            // A dialog still on screen is dismissed first, so the reference below never loses it.
+            dismissProgressDialog();
             // The reference is replaced even when the activity is destroyed and nothing is shown.
             // A later dismissProgressDialog then targets this unshown fragment, and anything that
             // throws is logged by its catch.
@@ -214,7 +216,9 @@ public abstract class MellerexBaseActivity<T> extends FragmentActivity implement
             String button1Text, int button1Background, MessageDialogFragment.Button1ClickListener button1ClickListener, DialogInterface.OnCancelListener onCancelListener) {
 
         messageDialogFragment = MessageDialogFragment.newInstance(title, message, button1Text, button1Background, button1ClickListener, onCancelListener);
-        messageDialogFragment.show(getSupportFragmentManager(), "messageDialogFragment");
+        if (!isDestroyed()) {
+            messageDialogFragment.show(getSupportFragmentManager(), "messageDialogFragment");
+        }
     }
 
     /**

@@ -154,6 +154,8 @@ public abstract class MellerexBaseFragment<T> extends Fragment implements KeyEve
 	 */
 	public void showProgressDialog(String... title) {
 		try {
+			// A dialog still on screen is dismissed first, so the reference below never loses it.
+			dismissProgressDialog();
 			// The reference is replaced even when the fragment is detached and nothing is shown.
 			// Exceptions here are dropped without logging.
 			loadingDialogFragment = LoadingDialogFragment.newInstance(title);

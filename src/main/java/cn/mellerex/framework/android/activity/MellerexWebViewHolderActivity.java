@@ -1,5 +1,6 @@
 package cn.mellerex.framework.android.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -8,6 +9,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -144,6 +146,15 @@ public abstract class MellerexWebViewHolderActivity extends MellerexBaseActivity
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.d(TAG, url);
+				// A scheme that no web view loads (tel:, mailto: ...) goes to the app that handles it.
+				if (!URLUtil.isValidUrl(url)) {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						Log.e(TAG, e.getMessage(), e);
+					}
+					return true;
+				}
 				// 在当前WebView中加载链接
 				view.loadUrl(url);
 				return true;
@@ -221,7 +232,7 @@ public abstract class MellerexWebViewHolderActivity extends MellerexBaseActivity
 		});
 		
 		// Downloads are not handled here. The URL is passed to whichever app answers ACTION_VIEW
-		// for it.
+		// for it; with none, nothing happens.
 		vWebView.setDownloadListener(new DownloadListener() {
 
 			@Override
@@ -230,7 +241,11 @@ public abstract class MellerexWebViewHolderActivity extends MellerexBaseActivity
 					long contentLength) {
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Log.e(TAG, e.getMessage(), e);
+				}
 			}});
 		
 		vWebView.loadUrl(url);

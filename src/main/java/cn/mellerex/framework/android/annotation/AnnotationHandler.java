@@ -16,7 +16,7 @@ import java.lang.reflect.Field;
  */
 public class AnnotationHandler {
 	
-	private static final String TAG = AnnotationHandler.class.getClass().getSimpleName();
+	private static final String TAG = AnnotationHandler.class.getSimpleName();
 	
 	public static void handleAnnotation(AnnotationHandleable annotationHandleable) {
 		// 得到所有属性

@@ -97,8 +97,9 @@ public class NetIOUtils {
 		// neither prefix, or when the query throws.
 		String netType = "nomatch";
 
+		Cursor c = null;
 		try {
-			Cursor c = context.getContentResolver().query(PREFERRED_APN_URI,
+			c = context.getContentResolver().query(PREFERRED_APN_URI,
 					null, null, null, null);
 
 			// cursor非空
@@ -116,10 +117,13 @@ public class NetIOUtils {
 					}
 				}
 			}
-			c.close();
 
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 
 		return netType;

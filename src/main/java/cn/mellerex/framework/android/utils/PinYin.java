@@ -15,11 +15,13 @@ import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombi
 
 /**
  * Builds searchable pinyin strings for Chinese text. Every reading of a polyphonic character is
- * expanded into all combinations.
+ * expanded into all combinations, up to MAX_COMBINATIONS of them.
  */
 public class PinYin {
 
     private static final String TAG = "PinYin";
+
+    private static final int MAX_COMBINATIONS = 1000;
 
     /**
      * Returns the distinct full-pinyin combinations joined by spaces. Empty input or any failure
@@ -180,8 +182,8 @@ public class PinYin {
     /**
      * Merges the first two rows into their cross product and recurses. For example,
      * {A,B},{c},{D,E} becomes {AcD,AcE,BcD,BcE}. The result length is the product of all row
-     * lengths, so it grows fast with many polyphonic characters. A single-row input is returned
-     * unchanged.
+     * lengths; where that would pass MAX_COMBINATIONS, a row adds only its first reading. A
+     * single-row input is returned unchanged.
      */
     private static String[][] recursion(String[][] strJaggedArray) throws Exception {
 
@@ -191,7 +193,7 @@ public class PinYin {
             // 第一项
             int len1 = strJaggedArray[0].length;
             // 第二项
-            int len2 = strJaggedArray[1].length;
+            int len2 = len1 * strJaggedArray[1].length > MAX_COMBINATIONS ? 1 : strJaggedArray[1].length;
             // 前两项组合后的长度
             int newlen = len1 * len2;
             String[] temp = new String[newlen];

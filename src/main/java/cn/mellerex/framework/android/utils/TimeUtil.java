@@ -64,7 +64,8 @@ public class TimeUtil {
 				sdf = new SimpleDateFormat("yyyy年M月d日 ah:mm");
 			} else if (date.before(yesterdayBegin.getTime())) {
 				sdf = new SimpleDateFormat("M月d日 ah:mm");
-			} else if (date.after(yesterdayBegin.getTime()) && date.before(yesterdayEnd.getTime())) {
+			} else {
+				// What is left lies within yesterday, both bounds included.
 				sdf = new SimpleDateFormat("昨天 ah:mm");
 			}
 			

@@ -140,7 +140,8 @@ public class MessageDialogFragment extends DialogFragment {
 		initUI(view, getArguments());
 		dialog.setContentView(view);
 		dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-		dialog.setCancelable(false);
+		// Set on the fragment: it applies its own flag to the dialog once its activity is created.
+		setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setOnCancelListener(onCancelListener);
 		return dialog;

@@ -124,8 +124,9 @@ public abstract class BaseActionBarActivity<T> extends ActionBarActivity impleme
 	public void showProgressDialog(String... tips) {
 		// Failures are logged, not rethrown, so a failed show does not crash the screen.
 		try {
-			// Each call makes a new fragment and replaces the field, so dismissProgressDialog
-			// reaches only the latest one.
+			// Each call makes a new fragment and replaces the field; a dialog still on screen is
+			// dismissed first, so none is left that dismissProgressDialog cannot reach.
+			dismissProgressDialog();
 			loadingDialogFragment = LoadingDialogFragment.newInstance(tips);
 			loadingDialogFragment.show(getSupportFragmentManager(), "loadingDialogFragment");
 		} catch (Exception e) {

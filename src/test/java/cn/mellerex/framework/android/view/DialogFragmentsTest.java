@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import cn.mellerex.framework.android.R;
 import cn.mellerex.framework.android.activity.MellerexBaseActivity;
+import cn.mellerex.framework.android.activity.MellerexBaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 public class DialogFragmentsTest {
 
     public static class Host extends MellerexBaseActivity<Object> {
+        @Override
+        public void initUI() {
+        }
+    }
+
+    public static class Page extends MellerexBaseFragment<Object> {
         @Override
         public void initUI() {
         }
@@ -104,5 +112,44 @@ public class DialogFragmentsTest {
         Dialog dialog = shown("loadingDialogFragment");
         assertTrue(dialog.isShowing());
         assertEquals(View.GONE, dialog.findViewById(R.id.tips).getVisibility());
+    }
+
+    @Test
+    public void overlappingLoadingDialogsOfAFragmentAreAllGoneAfterOneDismiss() {
+        Page page = new Page();
+        host.getSupportFragmentManager().beginTransaction().add(page, "page").commitNow();
+        page.showProgressDialog("一");
+        Dialog first = shown("loadingDialogFragment");
+        page.showProgressDialog("二");
+        shown("loadingDialogFragment");
+
+        page.dismissProgressDialog();
+        assertFalse(first.isShowing());
+        assertNull(shown("loadingDialogFragment"));
+    }
+
+    @Test
+    public void theBackKeyDoesNotCancelAMessageDialog() {
+        host.showMessageDialog("标题", "内容", "确定", 0, null, new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                clicks.add("cancel");
+            }
+        });
+        Dialog dialog = shown("messageDialogFragment");
+        dialog.onBackPressed();
+        assertTrue(shown("messageDialogFragment").isShowing());
+        assertTrue(clicks.isEmpty());
+    }
+
+    @Test
+    public void aMessageDialogWithACancelListenerIsNotShownOnADestroyedScreen() {
+        Host gone = Robolectric.buildActivity(Host.class).setup().destroy().get();
+        gone.showMessageDialog("标题", "内容", "确定", 0, null, new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+            }
+        });
+        assertNull(gone.getSupportFragmentManager().findFragmentByTag("messageDialogFragment"));
     }
 }
