@@ -40,7 +40,7 @@ public class AppService {
 
     private final List<String[]> hotspots = new ArrayList<>();
     private final List<String[]> accounts = new ArrayList<>();
-    private final List<String[]> ads = new ArrayList<>();
+    public final List<String[]> ads = new CopyOnWriteArrayList<>();
     private final File uploadFolder;
     private final SecureRandom random = new SecureRandom();
 

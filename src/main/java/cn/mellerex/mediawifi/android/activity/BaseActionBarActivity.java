@@ -32,8 +32,8 @@ public abstract class BaseActionBarActivity<T> extends ActionBarActivity impleme
 	 */
 	public final String TAG = getClass().getSimpleName();
 
-	protected final int RESULT_OK = 1;
-	protected final int RESULT_CANCELED = 2;
+	protected final int RESULT_OK = -1;
+	protected final int RESULT_CANCELED = 0;
 	protected final int RESULT_CONTINUE = 3;
 
 	protected ActionBar actionBar;

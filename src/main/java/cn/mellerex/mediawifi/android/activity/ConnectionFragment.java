@@ -516,15 +516,19 @@ public class ConnectionFragment extends BaseFragment implements View.OnClickList
 				wifiAccounts = (List<WifiAccount>) aCache.getAsObject("WifiAccount");
 				
 				if (wifiAccounts != null) {
-					// The loop does not stop at a match, so every account listing this SSID sends
-					// a login and the last one stays selected. If none matches, the screen stays
-					// on the authenticating message.
+					// The first account listing this SSID logs in.
 					for (WifiAccount wifiAccount: wifiAccounts) {
 						if (wifiAccount.ssids.contains(wifiInfo.getSSID().replace("\"", ""))) {
 							selectedWifiAccount = wifiAccount;
 							aaaDataProvider.login(selectedWifiAccount.account, selectedWifiAccount.password, ConnectionFragment.this);
+							break;
 						}
 					}
+				}
+				// Without an account for this SSID there is nothing to log in with.
+				if (selectedWifiAccount == null) {
+					showLayoutFail("太多人连接啦，挤不上去！换个地方再试吧",
+							"重试", retryOnClickListener);
 				}
 			}
 		} else {
@@ -785,10 +789,10 @@ public class ConnectionFragment extends BaseFragment implements View.OnClickList
 	}
 
 	private void refreshBanner() {
-		if (bannerAdInfos != null) {
+		if (bannerAdInfos != null && bannerAdInfos.size() > 0) {
 			// The index advances before display and wraps at the end. With 3 banners and curBanner
-			// reset to 0, ticks show 1, 2, 0, 1 and so on. A single banner stays at 0. Until the
-			// list arrives, ticks do nothing.
+			// reset to 0, ticks show 1, 2, 0, 1 and so on. A single banner stays at 0. Until a
+			// list with banners arrives, ticks do nothing.
 			if (curBanner < bannerAdInfos.size() - 1) {
 				curBanner ++;
 			} else {
@@ -1335,12 +1339,18 @@ public class ConnectionFragment extends BaseFragment implements View.OnClickList
     };
     
 	/**
-	 * Only the login and logout receivers live as long as the fragment. The WiFi-state receivers
-	 * unregister themselves.
+	 * Only the login and logout receivers and the success screen's timers live as long as the
+	 * fragment. The WiFi-state receivers unregister themselves.
 	 */
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
+		if (bannerTimer != null) {
+			bannerTimer.cancel();
+		}
 		getActivity().unregisterReceiver(loginBroadcastReceiver);
 		getActivity().unregisterReceiver(logoutBroadcastReceiver);
 		WLANSDKManager.deregisterApp();

@@ -54,8 +54,9 @@ public class GuideActivity extends BaseActivity<Integer> implements View.OnTouch
 			// 在最后一页向左滑动时离开引导页
 			if (lastX - event.getX() > 100) {
 				// Leaving needs a leftward drag of more than 100 px from the touch-down point
-				// while on the last page.
-				if (vPager.getCurrentItem() == adapter.getCount() - 1) {
+				// while on the last page; the moves after the first that leaves find the guide
+				// finishing.
+				if (vPager.getCurrentItem() == adapter.getCount() - 1 && !isFinishing()) {
 					if (jump) {
 						Intent intent = new Intent(GuideActivity.this, MainActivity.class);
 						startActivity(intent);

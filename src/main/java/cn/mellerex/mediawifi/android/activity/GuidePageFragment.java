@@ -23,17 +23,30 @@ public class GuidePageFragment extends Fragment {
 	private boolean isShowEnterBtn = false;
 	private int backgroundColor;
 
+	/**
+	 * The fragment manager makes a restored page with this constructor; the page's values come
+	 * back from its arguments.
+	 */
+	public GuidePageFragment() {
+	}
+
 	public GuidePageFragment(String action, int guideImgRes, int backgroundColor, boolean isShowEnterBtn) {
 		super();
-		this.guideImgRes = guideImgRes;
-		this.action = action;
-		this.isShowEnterBtn = isShowEnterBtn;
-		this.backgroundColor = backgroundColor;
+		Bundle arguments = new Bundle();
+		arguments.putString("action", action);
+		arguments.putInt("guideImgRes", guideImgRes);
+		arguments.putInt("backgroundColor", backgroundColor);
+		arguments.putBoolean("isShowEnterBtn", isShowEnterBtn);
+		setArguments(arguments);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		this.guideImgRes = getArguments().getInt("guideImgRes");
+		this.action = getArguments().getString("action");
+		this.isShowEnterBtn = getArguments().getBoolean("isShowEnterBtn");
+		this.backgroundColor = getArguments().getInt("backgroundColor");
 	}
 
 	@Override

@@ -541,7 +541,7 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
                 if (result != null && !(result instanceof TelecomAccountException)) {
                     AccountAuthorizeResult authorizeResult = (AccountAuthorizeResult) result;
                     // A result code of 0 means authorization succeeded; any other code shows
-                    // errorDescription.
+                    // errorDescription while the dialog is still on its screen.
                     if (authorizeResult.result == 0) {
                         spu.setSSOId(authorizeResult.openId);
                         // When no nickname is returned, a fixed display name is stored instead.
@@ -555,7 +555,7 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
                         spu.setLoginType("4");
                         wifiDataProvider.login(spu.getMobileOrDefault(), password,
                                 "4", spu.getSSOId(), LoginDialogFragment.this);
-                    } else {
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), authorizeResult.errorDescription,
                                 Toast.LENGTH_SHORT).show();
                     }

@@ -339,8 +339,8 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
 	@Override
 	public void gotResult(int responseCode, String alias, Set<String> tags) {
 		Log.d(TAG, "JPushSetAlias responseCode=" + responseCode);
-		// Every callback counts, success included, and the count is never reset. From the fifth
-		// callback on, only the toast is shown and no retry is made.
+		// Every callback counts and a success starts the count again. From the fifth callback in a
+		// row without success on, only the toast is shown and no retry is made.
 		jPushSetAliasCount++;
 		if (jPushSetAliasCount >= 5) {// 如果推送多次，都没有绑定成功，则提示
 			showToast("推送服务注册失败。");
@@ -349,11 +349,12 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
 			case 0:
 				// 绑定设备推送成功
 				Log.i(TAG, "推送服务别名注册成功：" + "alias=" + alias);
+				jPushSetAliasCount = 0;
 				JPushInterface.init(this);
 				break;
 			case 6002:
 				// 绑定失败, 重新绑定
-				JPushInterface.setAliasAndTags(getApplicationContext(), spu.getMobile(), tags);
+				JPushInterface.setAlias(getApplicationContext(), spu.getMobile(), this);
 				break;
 			default:
 				break;

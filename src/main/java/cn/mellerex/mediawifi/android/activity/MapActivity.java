@@ -40,6 +40,7 @@ public class MapActivity extends BaseActionBarActivity {
 	private WifiDataProvider wifiDataProvider;
 	private BaiduMap baiduMap;
 	private LocationClient locationClient;
+	private BDLocationListener locationListener;
 	private boolean isFirstLoc = true; // 是否首次定位
 
 	private MapSsidListAdapter mapSsidListAdapter;
@@ -83,8 +84,8 @@ public class MapActivity extends BaseActionBarActivity {
 		locationClient = MediaWifiApplication.getInstance().locationClient;
 
 		// The LocationClient belongs to the application, so this activity only starts and stops
-		// it.
-		locationClient.registerLocationListener(new BDLocationListener() {
+		// it, and takes its listener off at onDestroy.
+		locationListener = new BDLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation location) {
 				MyLocationData locData = new MyLocationData.Builder().accuracy(location.getRadius())
@@ -103,7 +104,8 @@ public class MapActivity extends BaseActionBarActivity {
 					getMapSSIDs(location);
 				}
 			}
-		});
+		};
+		locationClient.registerLocationListener(locationListener);
 		// 发起请求
 		locationClient.requestLocation();
 	}
@@ -181,6 +183,7 @@ public class MapActivity extends BaseActionBarActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		vMapView.onDestroy();
+		locationClient.unRegisterLocationListener(locationListener);
 	}
 
 }

@@ -113,4 +113,13 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         super.onPause();
         JPushInterface.onPause(this);
     }
+
+    /**
+     * A splash that is closed, or made again on rotation, opens no screen from its timer.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
 }

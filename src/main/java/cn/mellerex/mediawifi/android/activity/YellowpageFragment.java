@@ -86,8 +86,13 @@ public class YellowpageFragment extends BaseFragment implements View.OnClickList
                                        final JsResult result) {
                 AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
                 // "确定" sits on the negative button and confirms; "取消" sits on the neutral button
-                // and cancels. Each press resolves the page's confirm() call once.
-                b.setMessage(message).setNegativeButton("确定",
+                // and cancels, as do the back key and a tap outside. Each resolves the page's
+                // confirm() call once.
+                b.setMessage(message).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            public void onCancel(DialogInterface dislog) {
+                                result.cancel();
+                            }
+                        }).setNegativeButton("确定",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dislog, int which) {
                                 result.confirm();

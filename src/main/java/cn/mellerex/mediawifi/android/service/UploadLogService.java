@@ -32,7 +32,19 @@ public class UploadLogService extends Service {
 	private Set<Integer> taskSet = new HashSet<Integer>();
 	private SharedPreferencesUtil spu = null;
 	private UploadFileDataProvider uploadFileDataProvider;
-	
+
+	/**
+	 * No upload runs before the service is made, so a lock left by a process killed during an
+	 * upload is stale.
+	 */
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		File logs = new File(MediaWifiApplication.getAppDataFolderPath(), "logs");
+		new File(logs, "ubLock").delete();
+		new File(logs, "adLock").delete();
+	}
+
 	@Override
 	public void onStart(Intent intent, int startId) {
 		logFolder = new File(MediaWifiApplication.getAppDataFolderPath(),
@@ -45,8 +57,16 @@ public class UploadLogService extends Service {
 			// only upload on network types 1 and 3
 			if (netType == 1
 					|| netType == 3) {
-				uploadLogs(LOG_TYPE_UB);
-				uploadLogs(LOG_TYPE_AD);
+				// Both count before either runs, so one that ends at once leaves the service to the
+				// other. An upload still running from an earlier start goes on, not started again.
+				boolean ub = taskSet.add(LOG_TYPE_UB);
+				boolean ad = taskSet.add(LOG_TYPE_AD);
+				if (ub) {
+					uploadLogs(LOG_TYPE_UB);
+				}
+				if (ad) {
+					uploadLogs(LOG_TYPE_AD);
+				}
 			} else {
 				stopSelf();
 			}
@@ -158,6 +178,7 @@ public class UploadLogService extends Service {
 
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
+			moveFolder(logTempFolder, logFilesFolder);
 			uploadDone(type);
 		}
 

@@ -11,7 +11,7 @@ public class SharedPreferencesUtil extends MellerexSharedPreferencesUtil {
 
 	public static SharedPreferencesUtil getInstance(Context context){
 		if(self == null){
-			self = new SharedPreferencesUtil(context);
+			self = new SharedPreferencesUtil(context.getApplicationContext());
 		}
 		return self;
 	}

@@ -69,4 +69,21 @@ public class FreeWifiTest {
         assertTrue(rule.standIns.aaaPortal.sessions.isEmpty());
         phone.until("再次使用");
     }
+
+    @Test
+    public void withNoBannerAdsTheBannerStaysEmptyAsItTicks() throws Exception {
+        rule.standIns.appService.ads.removeIf(ad -> ad[0].equals("1166"));
+        Phone phone = new Phone();
+        SharedPreferencesUtil spu = SharedPreferencesUtil.getInstance(phone.app);
+        spu.setLoginType("0");
+        spu.setMobile("18912345678");
+        MainActivity main = phone.openMain();
+        phone.until("连接 \"MW-Free\" 网络成功，当前网络环境安全");
+        GridView webLinks = (GridView) main.findViewById(R.id.gv_web_link);
+        phone.until(() -> webLinks.getAdapter().getCount() == 2);
+
+        long nextBanner = System.currentTimeMillis() + 11000;
+        phone.until(() -> System.currentTimeMillis() > nextBanner);
+        assertFalse(main.findViewById(R.id.iv_banner).hasOnClickListeners());
+    }
 }

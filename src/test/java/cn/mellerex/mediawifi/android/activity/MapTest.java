@@ -2,7 +2,12 @@ package cn.mellerex.mediawifi.android.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -50,5 +55,27 @@ public class MapTest {
         phone.until("体育西路191号");
         menu.performClick();
         assertEquals(View.GONE, listPanel.getVisibility());
+    }
+
+    @Test
+    public void aClosedMapGetsNoMoreFixes() throws Exception {
+        Phone phone = new Phone();
+        MapActivity map = phone.start(new Intent(phone.app, MapActivity.class));
+        BaiduMap closed = ((MapView) map.findViewById(R.id.bmapView)).getMap();
+        phone.until(() -> closed.getLocationData() != null);
+        map.finish();
+        phone.tick(0);
+
+        LocationManager locationManager = (LocationManager) phone.app.getSystemService(Context.LOCATION_SERVICE);
+        Location moved = new Location(LocationManager.GPS_PROVIDER);
+        moved.setLatitude(30.0);
+        moved.setLongitude(120.0);
+        moved.setTime(System.currentTimeMillis() + 1000);
+        shadowOf(locationManager).simulateLocation(moved);
+        MapActivity again = phone.start(new Intent(phone.app, MapActivity.class));
+        BaiduMap open = ((MapView) again.findViewById(R.id.bmapView)).getMap();
+        phone.until(() -> open.getLocationData() != null);
+        assertEquals(30.0, open.getLocationData().latitude, 1e-9);
+        assertEquals(23.1291, closed.getLocationData().latitude, 1e-9);
     }
 }

@@ -37,4 +37,15 @@ public class StartTest {
         phone.until(() -> phone.top().get() instanceof MainActivity);
         assertEquals(1, phone.activities.size());
     }
+
+    @Test
+    public void aSplashMadeAgainOpensTheNextScreenOnce() throws Exception {
+        Phone phone = new Phone();
+        phone.launch();
+        phone.top().recreate();
+        phone.until(() -> phone.top().get() instanceof GuideActivity);
+        long later = System.currentTimeMillis() + 500;
+        phone.until(() -> System.currentTimeMillis() > later);
+        assertEquals(1, phone.activities.size());
+    }
 }

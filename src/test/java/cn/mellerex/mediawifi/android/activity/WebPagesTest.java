@@ -63,6 +63,11 @@ public class WebPagesTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         phone.tick(0);
         assertEquals(Arrays.asList(true), confirmed);
+        JsResult backed = new JsResult(result -> { });
+        shadowOf(yellowPages).getWebChromeClient().onJsConfirm(yellowPages, null, "确定收藏？", backed);
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        phone.tick(0);
+        assertTrue(shadowOf(backed).wasCancelled());
         JsResult alert = new JsResult(result -> { });
         shadowOf(yellowPages).getWebChromeClient().onJsAlert(yellowPages, null, "已拨打", alert);
         assertEquals("已拨打", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());

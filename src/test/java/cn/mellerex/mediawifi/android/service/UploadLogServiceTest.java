@@ -90,4 +90,36 @@ public class UploadLogServiceTest {
         assertFalse(new File(logs, "adLogsTemp").exists());
         assertFalse(new File(logs, "adLock").exists());
     }
+
+    private ServiceController<UploadLogService> start() {
+        return Robolectric.buildService(UploadLogService.class).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void withOnlyAdLogsTheServiceRunsUntilTheirUploadEnds() throws Exception {
+        for (File ub : new File(logs, "ub").listFiles()) {
+            ub.delete();
+        }
+        ServiceController<UploadLogService> controller = start();
+        StandInsRule.await(() -> shadowOf(controller.get()).isStoppedBySelf());
+        assertEquals(1, rule.standIns.appService.uploads.size());
+        assertTrue(entries(rule.standIns.appService.uploads.get(0)).contains("ad.csv"));
+    }
+
+    @Test
+    public void aStartDuringTheUploadsLetsThemEnd() throws Exception {
+        ServiceController<UploadLogService> controller = start();
+        controller.startCommand(0, 2);
+        assertFalse(shadowOf(controller.get()).isStoppedBySelf());
+        StandInsRule.await(() -> shadowOf(controller.get()).isStoppedBySelf());
+        assertEquals(2, rule.standIns.appService.uploads.size());
+    }
+
+    @Test
+    public void aLockLeftByAKilledUploadDoesNotStopLaterOnes() throws Exception {
+        new File(logs, "adLock").createNewFile();
+        run();
+        assertEquals(2, rule.standIns.appService.uploads.size());
+        assertFalse(new File(logs, "ad").exists());
+    }
 }

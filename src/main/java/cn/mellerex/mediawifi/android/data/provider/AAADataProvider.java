@@ -6,7 +6,6 @@ import android.util.Log;
 import cn.mellerex.framework.android.data.Result;
 import cn.mellerex.framework.android.interfaces.IDataListener;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
@@ -47,7 +46,7 @@ public class AAADataProvider extends BaseDataProvider {
 		asyncHttpClient.get(logoffUrl, new Handler(DATA_KEY_LOGOFF, eventCallback));
 	}
 
-	private class Handler extends JsonHttpResponseHandler {
+	private class Handler extends JsonResponseHandler {
 		private final String dataKey;
 		private final IDataListener<Result<String>> eventCallback;
 
@@ -69,12 +68,6 @@ public class AAADataProvider extends BaseDataProvider {
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-			Log.e(TAG, String.valueOf(throwable), throwable);
-			eventCallback.onError(dataKey, throwable);
-		}
-
-		@Override
-		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			Log.e(TAG, String.valueOf(throwable), throwable);
 			eventCallback.onError(dataKey, throwable);
 		}

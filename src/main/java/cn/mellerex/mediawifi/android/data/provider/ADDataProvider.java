@@ -7,7 +7,6 @@ import cn.mellerex.framework.android.data.Result;
 import cn.mellerex.framework.android.interfaces.IDataListener;
 import cn.mellerex.mediawifi.android.bean.ADInfo;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
@@ -47,7 +46,7 @@ public class ADDataProvider extends BaseDataProvider {
 		}
 		paramsMap.put("latitude", String.valueOf(latitude));
 		paramsMap.put("longitude", String.valueOf(longitude));
-		asyncHttpClient.post(serviceUrl, new RequestParams(paramsMap), new JsonHttpResponseHandler() {
+		asyncHttpClient.post(serviceUrl, new RequestParams(paramsMap), new JsonResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

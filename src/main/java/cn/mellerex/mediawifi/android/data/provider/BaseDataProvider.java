@@ -6,9 +6,12 @@ import cn.mellerex.framework.android.data.provider.MellerexDataProvider;
 import cn.mellerex.mediawifi.android.MediaWifiApplication;
 import cn.mellerex.mediawifi.android.log4j.WifiLogger;
 
+import com.loopj.android.http.JsonHttpResponseHandler;
+
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
@@ -54,5 +57,15 @@ public class BaseDataProvider extends MellerexDataProvider<Object, Object, Objec
 		params.remove("passwordOld");
 		params.remove("passwordNew");
 		WifiLogger.addUBLog("interface", paramsMap.get("action"), params, String.valueOf(response.optInt("code")));
+	}
+
+	/**
+	 * 应用服务的应答处理：内容不是 JSON 的失败（如错误页）也交给 JSON 的 onFailure
+	 */
+	protected static class JsonResponseHandler extends JsonHttpResponseHandler {
+		@Override
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			onFailure(statusCode, headers, throwable, (JSONObject) null);
+		}
 	}
 }

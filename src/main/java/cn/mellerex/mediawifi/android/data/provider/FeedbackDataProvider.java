@@ -6,7 +6,6 @@ import android.util.Log;
 import cn.mellerex.framework.android.data.Result;
 import cn.mellerex.framework.android.interfaces.IDataListener;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.Map;
@@ -32,7 +31,7 @@ public class FeedbackDataProvider extends BaseDataProvider {
 		paramsMap.put("latitude", String.valueOf(latitude));
 		paramsMap.put("longitude", String.valueOf(longitude));
 		paramsMap.put("content", content);
-		asyncHttpClient.post(serviceUrl, new RequestParams(paramsMap), new JsonHttpResponseHandler() {
+		asyncHttpClient.post(serviceUrl, new RequestParams(paramsMap), new JsonResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

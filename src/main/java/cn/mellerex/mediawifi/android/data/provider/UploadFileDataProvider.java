@@ -6,7 +6,6 @@ import android.util.Log;
 import cn.mellerex.framework.android.data.Result;
 import cn.mellerex.framework.android.interfaces.IDataListener;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
@@ -50,7 +49,7 @@ public class UploadFileDataProvider extends BaseDataProvider {
 			eventCallback.onError(DATA_KEY_UPLOAD_FILE, e);
 			return;
 		}
-		asyncHttpClient.post(serviceUrl, requestParams, new JsonHttpResponseHandler() {
+		asyncHttpClient.post(serviceUrl, requestParams, new JsonResponseHandler() {
 
 			@Override
 			public void onProgress(long bytesWritten, long totalSize) {

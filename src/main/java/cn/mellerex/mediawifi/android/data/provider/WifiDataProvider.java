@@ -9,7 +9,6 @@ import cn.mellerex.mediawifi.android.bean.Ssid;
 import cn.mellerex.mediawifi.android.bean.WifiAccount;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
@@ -78,7 +77,7 @@ public class WifiDataProvider extends BaseDataProvider {
 		paramsMap.put("distance", String.valueOf(distance));
 		paramsMap.put("limit", String.valueOf(limit));
 		RequestParams requestParams = new RequestParams(paramsMap);
-		asyncHttpClient.post(serviceUrl, requestParams, new JsonHttpResponseHandler() {
+		asyncHttpClient.post(serviceUrl, requestParams, new JsonResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -161,7 +160,7 @@ public class WifiDataProvider extends BaseDataProvider {
 		final Map<String, String> paramsMap = getParamsMap("getSSIDsByMac", phoneNum);
 		paramsMap.put("mac", mac.toString());
 		RequestParams requestParams = new RequestParams(paramsMap);
-		asyncHttpClient.post(serviceUrl, requestParams, new JsonHttpResponseHandler() {
+		asyncHttpClient.post(serviceUrl, requestParams, new JsonResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -224,7 +223,7 @@ public class WifiDataProvider extends BaseDataProvider {
 		final Map<String, String> paramsMap = getParamsMap("getPassword", phoneNum);
 		paramsMap.put("type", String.valueOf(type));
 		RequestParams requestParams = new RequestParams(paramsMap);
-		asyncHttpClient.post(serviceUrl, requestParams, new JsonHttpResponseHandler() {
+		asyncHttpClient.post(serviceUrl, requestParams, new JsonResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -272,7 +271,7 @@ public class WifiDataProvider extends BaseDataProvider {
 		final Map<String, String> paramsMap = getParamsMap("registration", phoneNum);
 		paramsMap.put("password", password);
 		RequestParams requestParams = new RequestParams(paramsMap);
-		asyncHttpClient.post(serviceUrl, requestParams, new JsonHttpResponseHandler() {
+		asyncHttpClient.post(serviceUrl, requestParams, new JsonResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -330,7 +329,7 @@ public class WifiDataProvider extends BaseDataProvider {
 		}
 		paramsMap.put("thirdpartyType", loginType);
 		RequestParams requestParams = new RequestParams(paramsMap);
-		asyncHttpClient.post(serviceUrl, requestParams, new JsonHttpResponseHandler() {
+		asyncHttpClient.post(serviceUrl, requestParams, new JsonResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -380,7 +379,7 @@ public class WifiDataProvider extends BaseDataProvider {
 		paramsMap.put("thirdpartyId", ssoId);
 		paramsMap.put("thirdpartyType", ssoType);
 		RequestParams requestParams = new RequestParams(paramsMap);
-		asyncHttpClient.post(serviceUrl, requestParams, new JsonHttpResponseHandler() {
+		asyncHttpClient.post(serviceUrl, requestParams, new JsonResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -430,7 +429,7 @@ public class WifiDataProvider extends BaseDataProvider {
 		}
 		paramsMap.put("thirdpartyType", loginType);
 		RequestParams requestParams = new RequestParams(paramsMap);
-		asyncHttpClient.post(serviceUrl, requestParams, new JsonHttpResponseHandler() {
+		asyncHttpClient.post(serviceUrl, requestParams, new JsonResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -502,7 +501,7 @@ public class WifiDataProvider extends BaseDataProvider {
 		paramsMap.put("passwordOld", passwordOld);
 		paramsMap.put("passwordNew", passwordNew);
 		RequestParams requestParams = new RequestParams(paramsMap);
-		asyncHttpClient.post(serviceUrl, requestParams, new JsonHttpResponseHandler() {
+		asyncHttpClient.post(serviceUrl, requestParams, new JsonResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -549,7 +548,7 @@ public class WifiDataProvider extends BaseDataProvider {
 		paramsMap.put("longitude", String.valueOf(longitude));
 		paramsMap.put("type", "2");
 		RequestParams requestParams = new RequestParams(paramsMap);
-		asyncHttpClient.post(serviceUrl, requestParams, new JsonHttpResponseHandler() {
+		asyncHttpClient.post(serviceUrl, requestParams, new JsonResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -186,4 +186,13 @@ public class WifiDataProviderTest {
         provider().getSSIDs(PHONE, 23.1291, 113.3244, 5000, 10, answer);
         assertNotNull(answer.await().error);
     }
+
+    @Test
+    public void aPageThatIsNotJsonEndsInError() {
+        // Behind a hotspot's portal the service's address answers with the portal's page.
+        ((MediaWifiApplication) context).getConfigMap().put("serviceUrl", rule.standIns.base() + "/pages/event.html");
+        Answer<Result<List<Ssid>>> answer = new Answer<>();
+        provider().getSSIDs(PHONE, 23.1291, 113.3244, 5000, 10, answer);
+        assertNotNull(answer.await().error);
+    }
 }
