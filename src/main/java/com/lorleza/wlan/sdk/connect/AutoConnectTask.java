@@ -22,7 +22,7 @@ final class AutoConnectTask implements Runnable {
     public final void run() {
         try {
             if (ApListCache.getInstance().isAutoConnectEnabled()) {
-                // Probes up to retryAttempts times, 5 s apart, and returns on the first success.
+                // Probes up to maxAttempts times, 5 s apart, and returns on the first success.
                 // After the last failed probe it connects to the current AP and records bssid to
                 // ssid. With a value of 0 or below, nothing runs.
                 int repeated = AppConfig.maxAttempts;

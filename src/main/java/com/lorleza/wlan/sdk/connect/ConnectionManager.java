@@ -220,7 +220,7 @@ public class ConnectionManager {
 
     private JSONObject extraInfo = new JSONObject();
     private String version = null;
-    static private ConnectionManager instance = null;
+    static private volatile ConnectionManager instance = null;
     static private int retryLimit = 1;
     static private int maxAttempts = 2;
     private ArrayList loginTimestamps = null;
@@ -370,12 +370,12 @@ public class ConnectionManager {
         HttpUtils.addTimestamp(extraInfo);
 
         if (loginAccounts == null) {
-            finalResult = WLANSDKManager.Result.ParametersMismatch;
+            finalResult = finishAction(WLANSDKManager.Result.ParametersMismatch, Constants.ACTION_CONNECT);
             return finalResult;
         }
 
         if (loginAccounts.has(Constants.KEY_USERNAME) == false) {
-            finalResult = WLANSDKManager.Result.ParametersMismatch;
+            finalResult = finishAction(WLANSDKManager.Result.ParametersMismatch, Constants.ACTION_CONNECT);
             return finalResult;
         }
 
@@ -500,6 +500,8 @@ public class ConnectionManager {
             // getAccount are tried. A round only runs while isAttachAllowed is true, with no wait
             // otherwise. After a failed round the connection is dropped, followed by a 3000 sleep.
             if (portalType == PortalManager.PortalType.AccountPortal && !SessionManager.getInstance().hasSession(currentSsid)) {
+                // An account fetched for an earlier access point is not this one's.
+                fetched = false;
                 for (int j = 2; j > 0; j--) {
                     if (ApListCache.getInstance().isAttachAllowed()) {
                         new StringBuilder("Fetching for SSID: ").append(currentSsid);

@@ -68,8 +68,8 @@ final class ScanResultPublisher implements Runnable {
             receiver.manager.bestBssid = entries.get(0).getValue().BSSID;
             receiver.manager.targetSsid = receiver.manager.bestSsid;
             receiver.manager.targetBssid = receiver.manager.bestBssid;
-            // The best-AP event fires only when notifyEnabled is false.
-            if (!AppConfig.notifyEnabled) {
+            // The best-AP event fires only when notifyEnabled is true.
+            if (AppConfig.notifyEnabled) {
                 ListenerRegistry.getInstance().notifyBestApSelected();
             }
 

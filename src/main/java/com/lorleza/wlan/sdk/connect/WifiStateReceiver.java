@@ -208,11 +208,11 @@ final class WifiStateReceiver extends BroadcastReceiver {
                         ListenerRegistry.getInstance().notifyAssociating();
                     } else if (supplicantState == SupplicantState.COMPLETED) {
                         try {
-                            // A pending entry without the SSID key throws and ends the marking for
+                            // A pending entry without the BSSID key throws and ends the marking for
                             // the remaining entries.
                             ArrayList<JSONObject> list = manager.pendingAps;
                             for (JSONObject o : list) {
-                                if (o.getString(Constants.KEY_SSID).equalsIgnoreCase(manager.currentBssid())) {
+                                if (o.getString(Constants.KEY_BSSID).equalsIgnoreCase(manager.currentBssid())) {
                                     o.put(Constants.KEY_CONNECTED, true);
                                 }
                             }
@@ -240,7 +240,7 @@ final class WifiStateReceiver extends BroadcastReceiver {
                         try {
                             ArrayList<JSONObject> list = manager.pendingAps;
                             for (JSONObject o : list) {
-                                if (o.getString(Constants.KEY_SSID).equalsIgnoreCase(manager.currentBssid())) {
+                                if (o.getString(Constants.KEY_BSSID).equalsIgnoreCase(manager.currentBssid())) {
                                     o.put(Constants.KEY_CONNECTED, true);
                                 }
                             }

@@ -23,8 +23,8 @@ final class KeyDigester implements CryptoUtils.KeyDeriver {
 			NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 
 		// The sum of the three indexed bytes picks one alphabet entry. For example, bytes 1, 2 and
-		// 3 with 10 entries give entry 6.
-		String newKey = CryptoUtils.alphabet[(bytes[i] + bytes[j] + bytes[k]) % CryptoUtils.alphabet.length];
+		// 3 with 10 entries give entry 6; a negative sum wraps round, so -1 gives entry 9.
+		String newKey = CryptoUtils.alphabet[Math.floorMod(bytes[i] + bytes[j] + bytes[k], CryptoUtils.alphabet.length)];
 
 		newKey = CryptoUtils.selectSegment(newKey);
 

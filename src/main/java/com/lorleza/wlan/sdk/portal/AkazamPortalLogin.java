@@ -40,7 +40,7 @@ public class AkazamPortalLogin implements PortalManager.PortalProvider {
 	private static final String scriptRedirectRegex = 
 			"[.\n]*<script .+?>\\S*\\s*window.location.href =\"(.+?)\";\\s*\\S*</script>";
 	
-	private static AkazamPortalLogin instance = null;
+	private static volatile AkazamPortalLogin instance = null;
 	private static ArrayList providerRules = new PortalRuleList();
 	
 	/**

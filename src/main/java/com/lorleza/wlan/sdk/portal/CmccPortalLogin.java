@@ -33,7 +33,7 @@ import org.apache.http.params.HttpConnectionParams;
 public class CmccPortalLogin implements PortalManager.PortalProvider {
 	private static final String TAG = "WLANSDK";
 	
-	private static final String portalStatusRegex = "cmcccs|(login|offline|applypwd_res)";
+	private static final String portalStatusRegex = "cmcccs\\|(login|offline|applypwd_res)";
 	private static final String formRegex = "<form.*?name=\"CMCCWLANFORM\".*?action=\"(.*?)\".*?>(.*?)</form>";
 	private static final String loginFormRegex = "<form.*?name=\"loginform\".*?action=\"(.*?)\".*?>(.*?)</form>";
 	private static final String inputRegex = "<input.*?name=\"(.*?)\".*?value=\"(.*?)\".*?>";
@@ -44,7 +44,7 @@ public class CmccPortalLogin implements PortalManager.PortalProvider {
 	private static final String curTimePkgRegex = "<CurTimePkg>.*?<PkgFreeRes>(.*?)</PkgFreeRes>.*?</CurTimePkg>";
 	private static final String curFlowPkgRegex = "<CurFlowPkg>.*?<PkgFreeRes>(.*?)</PkgFreeRes>.*?</CurFlowPkg>";
 	
-	private static CmccPortalLogin instance = null;
+	private static volatile CmccPortalLogin instance = null;
 	
 	/**
 	 * 用于发送HTTP请求
@@ -465,6 +465,8 @@ public class CmccPortalLogin implements PortalManager.PortalProvider {
 			HttpResponse resp = client.execute(get);
 			String portalEntryResp = HttpUtils.readStream(
 					resp.getEntity().getContent(), 15000L);
+			// The client is made for this one check, so its connection goes with it.
+			client.getConnectionManager().shutdown();
 
 			if (portalEntryResp.contains(PortalManager.portalUrl(portalHomeUrl))) {
 				required = true;

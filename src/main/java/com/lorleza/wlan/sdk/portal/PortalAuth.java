@@ -8,6 +8,7 @@ import com.lorleza.wlan.sdk.crypto.CryptoUtils;
 import com.lorleza.wlan.sdk.storage.ConfigStore;
 import com.lorleza.wlan.sdk.server.ApiClient;
 import com.lorleza.wlan.sdk.scheduler.AccessLog;
+import com.lorleza.wlan.sdk.scheduler.Logger2;
 import com.lorleza.wlan.sdk.scheduler.HttpUtils;
 import com.lorleza.wlan.sdk.connect.ApListCache;
 
@@ -37,7 +38,7 @@ public class PortalAuth implements PortalManager.PortalProvider {
     private static final String RESPONSE_CODE_REGEX_ALT = "<ResponseCode>(.*?)</ResponseCode>";
     private static final String META_REFRESH_URL_REGEX = "<meta\\s+http-equiv\\s*=\\s*\"\\s*refresh\\s*\"\\s*content\\s*=\\s*\".+?url=(.+?)\\s*\"";
     private static final String SCRIPT_REDIRECT_URL_REGEX = "[.\n]*<script .+?>\\S*\\s*window.location.href =\"(.+?)\";\\s*\\S*</script>";
-    private static PortalAuth sInstance = null;
+    private static volatile PortalAuth sInstance = null;
     private HttpClient httpClient = null;
     private String currentUrl = null;
     private UrlEncodedFormEntity loginForm = null;
@@ -246,7 +247,9 @@ public class PortalAuth implements PortalManager.PortalProvider {
             }
         } catch (SocketTimeoutException e) {
             return WLANSDKManager.Result.PortalTimeout;
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Logger2.logInfo(LOG_TAG, "login failed: " + e);
+        }
         
         return WLANSDKManager.Result.Failed;
     }

@@ -92,7 +92,7 @@ public class ApiClient {
 
 	private static byte[][] CONNECTIVITY_MARKERS = { { -104, -107, 16, -127, -87, -86, 87 } };
 
-	private static ApiClient instance = null;
+	private static volatile ApiClient instance = null;
 
 	private ConfigStore configStore = null;
 
@@ -445,6 +445,8 @@ public class ApiClient {
 					.execute(get);
 			HttpEntity entity = httpResponse.getEntity();
 			String content = HttpUtils.readStream(entity.getContent(), 10000L);
+			// The client is made for this one check, so its connection goes with it.
+			client.getConnectionManager().shutdown();
 			for (int index = 0; index <= 0; index++) {
 				String marker = CryptoUtils.decodeString(ApiClient.CONNECTIVITY_MARKERS[0]);
 				if (content.contains(marker)) {

@@ -33,7 +33,7 @@ public class SessionManager {
 
 	private static final String TAG = "WLANSDK";
 
-	private static SessionManager instance = null;
+	private static volatile SessionManager instance = null;
 
 	Handler handler = null;
 	private boolean running;
@@ -86,7 +86,7 @@ public class SessionManager {
 		try {
 			if(sessions.has(apName)){
 				obj = sessions.getJSONObject(apName);
-				st.set(obj.getInt(Constants.START_TIME));
+				st.set(obj.getLong(Constants.START_TIME));
 			}
 		} catch (Exception e) { /* do nothing */
 		}
@@ -228,7 +228,7 @@ public class SessionManager {
 										Constants.KEY_PREFIX
 												+ PortalManager.getInstance()
 														.encodeAccount(apName)),
-										"username=([A-za-z0-9]*)");
+										"username=([A-Za-z0-9]*)");
 
 						arrayList
 								.add(new WLANSDKManager.CurrentStatus(ConnectionManager.getInstance().isInitialized(), apName,
@@ -504,7 +504,7 @@ public class SessionManager {
 			if(sessions.has(paramString)){
 				return (long) Math.ceil((TrafficStats.getTotalRxBytes() + 
 						TrafficStats.getTotalTxBytes() - 
-							sessions.getJSONObject(paramString).getInt(Constants.TRAFFIC_START)) / 1000.0);
+							sessions.getJSONObject(paramString).getLong(Constants.TRAFFIC_START)) / 1000.0);
 			}
 		} catch (Exception e) { return 0L; }
 		return 0L;
@@ -558,12 +558,13 @@ public class SessionManager {
 		if (hasSession(apName)) {
 			Logger2.logInfo(TAG, "interruptSession");
 			// read before stopSession removes the session
+			long started = getStartTime(apName).toMillis(true);
 			long elapsed = getElapsedSeconds(apName);
 			long traffic = getTrafficUsedKb(apName);
 			stopSession(apName);
 			long localLong = System.currentTimeMillis();
 			AccessLog.getInstance().logSession(
-					startTime.toMillis(true),
+					started,
 					WLANSDKManager.Result.Break,
 					localLong,
 					elapsed,

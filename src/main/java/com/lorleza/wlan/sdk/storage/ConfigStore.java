@@ -92,7 +92,7 @@ public class ConfigStore {
         }
     }
 
-    private static ConfigStore instance = null;
+    private static volatile ConfigStore instance = null;
 
     public static ConfigStore getInstance() {
         if (instance == null) {
@@ -254,8 +254,7 @@ public class ConfigStore {
 
     public final byte[] readFile(String filename) {
         byte[] data = null;
-        try {
-            FileInputStream fis = this.context.openFileInput(filename);
+        try (FileInputStream fis = this.context.openFileInput(filename)) {
             int length = fis.available();
             data = new byte[length];
             fis.read(data, 0, length);

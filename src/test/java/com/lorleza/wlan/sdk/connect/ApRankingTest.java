@@ -1,11 +1,17 @@
 package com.lorleza.wlan.sdk.connect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,19 +19,23 @@ import android.os.Looper;
 import cn.mellerex.mediawifi.android.Phone;
 
 import com.lorleza.wlan.sdk.api.WLANSDKManager;
+import com.lorleza.wlan.sdk.config.Constants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
-/** How a scan's carrier access points are sorted and the best one chosen. */
+/** How a scan's carrier access points are sorted, the best one chosen and the joined one marked. */
 @RunWith(RobolectricTestRunner.class)
 public class ApRankingTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -84,6 +94,40 @@ public class ApRankingTest {
                 Phone.scanResult("ChinaNet", "00:00:00:00:00:03", "[ESS]", -40));
         assertEquals("CMCC", manager.getTargetSsid());
         assertEquals("00:00:00:00:00:01", manager.targetBssid);
+    }
+
+    private void join(String bssid, NetworkInfo.DetailedState state) {
+        WifiInfo joined = ShadowWifiInfo.newInstance();
+        shadowOf(joined).setSSID("CMCC");
+        shadowOf(joined).setBSSID(bssid);
+        shadowOf(joined).setNetworkId(1);
+        shadowOf(joined).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(wifiManager).setConnectionInfo(joined);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true,
+                state == NetworkInfo.DetailedState.CONNECTED ? NetworkInfo.State.CONNECTED : NetworkInfo.State.CONNECTING));
+        receiver.onReceive(context, new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION));
+    }
+
+    private boolean connected(String bssid) {
+        for (JSONObject ap : manager.pendingAps) {
+            if (ap.optString(Constants.KEY_BSSID).equals(bssid)) {
+                return ap.optBoolean(Constants.KEY_CONNECTED);
+            }
+        }
+        throw new AssertionError("not kept: " + bssid);
+    }
+
+    @Test
+    public void theAccessPointJoinedIsMarkedConnectedForTheReportOnceItsHandshakeOrItsNetworkCompletes() {
+        manager.pendingAps.clear();
+        scan(Phone.scanResult("CMCC", "00:00:00:00:00:01", "[ESS]", -60), Phone.scanResult("CMCC", "00:00:00:00:00:02", "[ESS]", -50));
+        join("00:00:00:00:00:02", NetworkInfo.DetailedState.OBTAINING_IPADDR);
+        assertTrue(connected("00:00:00:00:00:02"));
+        assertFalse(connected("00:00:00:00:00:01"));
+
+        join("00:00:00:00:00:01", NetworkInfo.DetailedState.CONNECTED);
+        assertTrue(connected("00:00:00:00:00:01"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTrafficStats;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionLimitsTest {
@@ -40,5 +41,14 @@ public class SessionLimitsTest {
         sessions.addSessionQuota("CMCC", 600, 500);
         assertEquals(4200, sessions.getTimeLimit("CMCC"));
         assertEquals(0, sessions.getTrafficLimit("CMCC"));
+    }
+
+    @Test
+    public void trafficIsCountedFromTheSessionsStartPastTwoGigabytes() {
+        ShadowTrafficStats.setTotalRxBytes(2000000000);
+        ShadowTrafficStats.setTotalTxBytes(1000000000);
+        sessions.startSession("CMCC", 3600, 0);
+        ShadowTrafficStats.setTotalTxBytes(1000005000);
+        assertEquals(5, sessions.getTrafficUsedKb("CMCC"));
     }
 }
