@@ -23,6 +23,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.mellerex.mediawifi.android.utils.SharedPreferencesUtil;
+
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -119,6 +121,14 @@ public class Phone {
         top().get().findViewById(R.id.iv_splash).performClick();
         until(() -> top().get().getClass().getSimpleName().equals("MainActivity"));
         return (T) top().get();
+    }
+
+    /** Opens the app as the service's user who logged in before with the mobile 18912345678. */
+    public <T extends Activity> T openMainLoggedIn() {
+        SharedPreferencesUtil spu = SharedPreferencesUtil.getInstance(app);
+        spu.setLoginType("0");
+        spu.setMobile("18912345678");
+        return openMain();
     }
 
     @SuppressWarnings("unchecked")

@@ -7,7 +7,6 @@ import cn.mellerex.framework.android.data.Result;
 import cn.mellerex.mediawifi.android.Phone;
 import cn.mellerex.mediawifi.android.StandInsRule;
 import cn.mellerex.mediawifi.android.data.provider.AAADataProvider;
-import cn.mellerex.mediawifi.android.utils.SharedPreferencesUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,9 +24,7 @@ public class AccountLimitTest {
         StandInsRule.Answer<Result<String>> other = new StandInsRule.Answer<>();
         new AAADataProvider(phone.app).login("mw-0001", "246810", other);
         assertEquals(0, other.await().code);
-        SharedPreferencesUtil.getInstance(phone.app).setLoginType("0");
-        SharedPreferencesUtil.getInstance(phone.app).setMobile("18912345678");
-        phone.openMain();
+        phone.openMainLoggedIn();
 
         phone.until("为保障您的WiFi账号安全\n请输入您的手机号码并获取验证码\n输入验证码后按原有流程使用即可");
         phone.tap("立即验证");

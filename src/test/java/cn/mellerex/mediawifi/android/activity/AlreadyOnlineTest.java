@@ -6,7 +6,6 @@ import android.net.wifi.WifiConfiguration;
 
 import cn.mellerex.mediawifi.android.Phone;
 import cn.mellerex.mediawifi.android.StandInsRule;
-import cn.mellerex.mediawifi.android.utils.SharedPreferencesUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,9 +25,7 @@ public class AlreadyOnlineTest {
         hotspot.BSSID = "00:1a:2b:3c:4d:04";
         phone.wifiManager.enableNetwork(phone.wifiManager.addNetwork(hotspot), true);
         phone.wifiManager.reconnect();
-        SharedPreferencesUtil.getInstance(phone.app).setLoginType("0");
-        SharedPreferencesUtil.getInstance(phone.app).setMobile("18912345678");
-        phone.openMain();
+        phone.openMainLoggedIn();
 
         phone.until("连接 \"Metro-WiFi\" 网络成功，当前网络环境安全");
         assertTrue(rule.standIns.aaaPortal.sessions.isEmpty());

@@ -29,15 +29,13 @@ public class FreeWifiTest {
     @Test
     public void aLoggedInUserJoinsThePartnerHotspotSeesAdsAddsTimeAndLogsOff() throws Exception {
         Phone phone = new Phone();
-        SharedPreferencesUtil spu = SharedPreferencesUtil.getInstance(phone.app);
-        spu.setLoginType("0");
-        spu.setMobile("18912345678");
-        MainActivity main = phone.openMain();
+        MainActivity main = phone.openMainLoggedIn();
 
         phone.until("正在连接 MW-Free...");
         phone.until("连接 \"MW-Free\" 网络成功，当前网络环境安全");
         phone.until("00:29:5");
         assertEquals(1, rule.standIns.aaaPortal.sessions.size());
+        SharedPreferencesUtil spu = SharedPreferencesUtil.getInstance(phone.app);
         assertTrue(spu.getLogoffUrl().startsWith(rule.standIns.base() + "/aaa/logoff"));
 
         phone.until(() -> !rule.standIns.appService.uploads.isEmpty());
@@ -74,10 +72,7 @@ public class FreeWifiTest {
     public void withNoBannerAdsTheBannerStaysEmptyAsItTicks() throws Exception {
         rule.standIns.appService.ads.removeIf(ad -> ad[0].equals("1166"));
         Phone phone = new Phone();
-        SharedPreferencesUtil spu = SharedPreferencesUtil.getInstance(phone.app);
-        spu.setLoginType("0");
-        spu.setMobile("18912345678");
-        MainActivity main = phone.openMain();
+        MainActivity main = phone.openMainLoggedIn();
         phone.until("连接 \"MW-Free\" 网络成功，当前网络环境安全");
         GridView webLinks = (GridView) main.findViewById(R.id.gv_web_link);
         phone.until(() -> webLinks.getAdapter().getCount() == 2);

@@ -9,7 +9,6 @@ import android.telephony.TelephonyManager;
 
 import cn.mellerex.mediawifi.android.Phone;
 import cn.mellerex.mediawifi.android.StandInsRule;
-import cn.mellerex.mediawifi.android.utils.SharedPreferencesUtil;
 
 import com.lorleza.wlan.sdk.config.Constants;
 import com.lorleza.wlan.sdk.storage.ConfigStore;
@@ -31,9 +30,7 @@ public class MxModeTest {
         rule.sdkSettings();
         Phone phone = new Phone();
         shadowOf(phone.wifiManager).setScanResults(Arrays.asList(Phone.scanResult("CMCC", "00:aa:bb:cc:dd:01", "[ESS]", -60)));
-        SharedPreferencesUtil.getInstance(phone.app).setLoginType("0");
-        SharedPreferencesUtil.getInstance(phone.app).setMobile("18912345678");
-        phone.openMain();
+        phone.openMainLoggedIn();
         phone.until("非常抱歉，当前没有发现免费WiFi");
 
         phone.tap("尝试搜索连接其他网络");

@@ -29,10 +29,7 @@ public class MyTest {
     @Test
     public void myShowsTheLoginChecksForUpdatesOpensItsPagesAndLogsOutAfterAConfirmation() throws Exception {
         Phone phone = new Phone();
-        SharedPreferencesUtil spu = SharedPreferencesUtil.getInstance(phone.app);
-        spu.setLoginType("0");
-        spu.setMobile("18912345678");
-        MainActivity main = phone.openMain();
+        MainActivity main = phone.openMainLoggedIn();
         phone.until("连接 \"MW-Free\" 网络成功，当前网络环境安全");
         phone.tap("我的");
         phone.until("当前账号: 18912345678");
@@ -66,6 +63,7 @@ public class MyTest {
         phone.until("确定要注销吗");
         phone.tap("确定");
         phone.until("未登录");
+        SharedPreferencesUtil spu = SharedPreferencesUtil.getInstance(phone.app);
         assertNull(spu.getLoginType());
         phone.tap("连接");
         phone.until("你还没绑定登录帐号");

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import cn.mellerex.mediawifi.android.Phone;
 import cn.mellerex.mediawifi.android.R;
 import cn.mellerex.mediawifi.android.StandInsRule;
-import cn.mellerex.mediawifi.android.utils.SharedPreferencesUtil;
 
 import java.util.Arrays;
 
@@ -29,9 +28,7 @@ public class NoFreeWifiTest {
     public void withoutFreeWifiTheHotspotRequestIsSentTheNearbyListOpensTheMapAndShareOpensTheChooser() throws Exception {
         Phone phone = new Phone();
         shadowOf(phone.wifiManager).setScanResults(Arrays.asList(Phone.scanResult("Home", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -40)));
-        SharedPreferencesUtil.getInstance(phone.app).setLoginType("0");
-        SharedPreferencesUtil.getInstance(phone.app).setMobile("18912345678");
-        MainActivity main = phone.openMain();
+        MainActivity main = phone.openMainLoggedIn();
         phone.until("非常抱歉，当前没有发现免费WiFi");
 
         phone.tap("提交新建WiFi热点需求");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import cn.mellerex.mediawifi.android.Phone;
 import cn.mellerex.mediawifi.android.StandInsRule;
-import cn.mellerex.mediawifi.android.utils.SharedPreferencesUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,9 +19,7 @@ public class WifiOffTest {
     public void theConnectionTabTurnsTheWifiOnAndThenLooksForFreeWifi() throws Exception {
         Phone phone = new Phone();
         phone.setWifiEnabled(false);
-        SharedPreferencesUtil.getInstance(phone.app).setLoginType("0");
-        SharedPreferencesUtil.getInstance(phone.app).setMobile("18912345678");
-        phone.openMain();
+        phone.openMainLoggedIn();
 
         phone.until("成功开启WiFi...");
         assertTrue(phone.wifiManager.isWifiEnabled());
