@@ -57,7 +57,7 @@ public class FreeWifiTest {
         phone.top().get().finish();
         phone.until(() -> phone.top().get() == main);
 
-        phone.tap("延长时间");
+        phone.find("延长时间").performClick();
         assertFalse(phone.find("延长时间").isEnabled());
         phone.until(() -> phone.screen().contains("延长时间") && phone.find("延长时间").isEnabled());
         assertEquals(1, rule.standIns.aaaPortal.sessions.size());

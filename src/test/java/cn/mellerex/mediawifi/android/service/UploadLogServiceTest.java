@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -108,10 +109,12 @@ public class UploadLogServiceTest {
 
     @Test
     public void aStartDuringTheUploadsLetsThemEnd() throws Exception {
-        ServiceController<UploadLogService> controller = start();
-        controller.startCommand(0, 2);
-        assertFalse(shadowOf(controller.get()).isStoppedBySelf());
-        StandInsRule.await(() -> shadowOf(controller.get()).isStoppedBySelf());
+        // Both starts come before the main looper runs, where the uploads' answers arrive.
+        UploadLogService service = Robolectric.buildService(UploadLogService.class).create().get();
+        service.onStartCommand(new Intent(), 0, 1);
+        service.onStartCommand(new Intent(), 0, 2);
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        StandInsRule.await(() -> shadowOf(service).isStoppedBySelf());
         assertEquals(2, rule.standIns.appService.uploads.size());
     }
 
