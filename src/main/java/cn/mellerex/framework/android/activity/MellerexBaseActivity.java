@@ -370,7 +370,7 @@ public abstract class MellerexBaseActivity<T> extends FragmentActivity implement
     public boolean isDestroyed() {
         // The platform isDestroyed() exists only from API 17. On newer devices the flag is
         // refreshed from it on every call. On older ones the value set in onDestroy is returned.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             isDestroyed = super.isDestroyed();
         }
 

@@ -30,7 +30,7 @@ public class EventListener implements View.OnClickListener, View.OnLongClickList
 
 	private String itemClickMethod;
 
-	private String itemLongClickMehtod;
+	private String itemLongClickMethod;
 
 	private String itemSelectedMethod;
 
@@ -61,7 +61,7 @@ public class EventListener implements View.OnClickListener, View.OnLongClickList
 	}
 
 	public EventListener itemLongClick(String methodName) {
-		this.itemLongClickMehtod = methodName;
+		this.itemLongClickMethod = methodName;
 		return this;
 	}
 
@@ -70,13 +70,13 @@ public class EventListener implements View.OnClickListener, View.OnLongClickList
 		return this;
 	}
 
-	public EventListener itemSelected(String details) {
-		this.itemSelectedMethod = details;
+	public EventListener itemSelected(String methodName) {
+		this.itemSelectedMethod = methodName;
 		return this;
 	}
 
-	public EventListener noSelect(String details) {
-		this.nothingSelectedMethod = details;
+	public EventListener noSelect(String methodName) {
+		this.nothingSelectedMethod = methodName;
 		return this;
 	}
 
@@ -104,7 +104,7 @@ public class EventListener implements View.OnClickListener, View.OnLongClickList
 	
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
-		return invokeItemLongClickMethod(handler, itemLongClickMehtod, parent, v, position, id);
+		return invokeItemLongClickMethod(handler, itemLongClickMethod, parent, v, position, id);
 	}
 
 	@Override
