@@ -17,6 +17,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import cn.mellerex.framework.android.common.Consts;
 import cn.mellerex.framework.android.utils.Utils;
 
 /**
@@ -56,12 +57,12 @@ public abstract class MellerexWebViewHolderActivity extends MellerexBaseActivity
 	@Override
 	public void initUI() {
 		// 设置参数
-		title = getIntent().getStringExtra("title");
-		url = getIntent().getStringExtra("url");
-		isShowBottomBar = getIntent().getBooleanExtra("isShowBottomBar", true);
+		title = getIntent().getStringExtra(Consts.TITLE);
+		url = getIntent().getStringExtra(Consts.URL);
+		isShowBottomBar = getIntent().getBooleanExtra(Consts.IS_SHOW_BOTTOM_BAR, true);
 		// Defaults to true when the extra is absent, so page titles replace the title bar text
 		// only if the caller passes false.
-		isFixTitle = getIntent().getBooleanExtra("isFixTitle", true);
+		isFixTitle = getIntent().getBooleanExtra(Consts.IS_FIX_TITLE, true);
         Log.d(TAG, "title=" + title);
         Log.d(TAG, "url=" + url);
 		

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.mellerex.framework.android.R;
+import cn.mellerex.framework.android.common.Consts;
 import cn.mellerex.framework.android.utils.Utils;
 
 /**
@@ -106,15 +107,15 @@ public class MessageDialogFragment extends DialogFragment {
 			Button3ClickListener button3ClickListener, OnCancelListener onCancelListener) {
 		MessageDialogFragment mdf = new MessageDialogFragment();
 		Bundle bundle = new Bundle();
-		bundle.putString("title", title);
-		bundle.putString("message", message);
-		bundle.putInt("MessageGravity", messageGravity);
-		bundle.putString("button1", button1);
-		bundle.putString("button2", button2);
-		bundle.putString("button3", button3);
-		bundle.putInt("button1BgRes", button1BgRes);
-		bundle.putInt("button2BgRes", button2BgRes);
-		bundle.putInt("button3BgRes", button3BgRes);
+		bundle.putString(Consts.TITLE, title);
+		bundle.putString(Consts.MESSAGE, message);
+		bundle.putInt(Consts.MESSAGE_GRAVITY, messageGravity);
+		bundle.putString(Consts.BUTTON1, button1);
+		bundle.putString(Consts.BUTTON2, button2);
+		bundle.putString(Consts.BUTTON3, button3);
+		bundle.putInt(Consts.BUTTON1_BG_RES, button1BgRes);
+		bundle.putInt(Consts.BUTTON2_BG_RES, button2BgRes);
+		bundle.putInt(Consts.BUTTON3_BG_RES, button3BgRes);
 		mdf.setArguments(bundle);
 		// Listeners live in fields, not in the arguments Bundle, so only this instance carries
 		// them; the click handlers allow them to be null.
@@ -154,16 +155,16 @@ public class MessageDialogFragment extends DialogFragment {
 		Button vButton2 = (Button) view.findViewById(R.id.button2);
 		Button vButton3 = (Button) view.findViewById(R.id.button3);
 
-		String title = bundle.getString("title");
-		String message = bundle.getString("message");
+		String title = bundle.getString(Consts.TITLE);
+		String message = bundle.getString(Consts.MESSAGE);
 		// If the key is missing, the message is centered, matching the short overloads.
-		int messageGravity = bundle.getInt("MessageGravity", Gravity.CENTER);
-		String button1 = bundle.getString("button1");
-		String button2 = bundle.getString("button2");
-		String button3 = bundle.getString("button3");
-		int button1BgRes = bundle.getInt("button1BgRes", 0);
-		int button2BgRes = bundle.getInt("button2BgRes", 0);
-		int button3BgRes = bundle.getInt("button3BgRes", 0);
+		int messageGravity = bundle.getInt(Consts.MESSAGE_GRAVITY, Gravity.CENTER);
+		String button1 = bundle.getString(Consts.BUTTON1);
+		String button2 = bundle.getString(Consts.BUTTON2);
+		String button3 = bundle.getString(Consts.BUTTON3);
+		int button1BgRes = bundle.getInt(Consts.BUTTON1_BG_RES, 0);
+		int button2BgRes = bundle.getInt(Consts.BUTTON2_BG_RES, 0);
+		int button3BgRes = bundle.getInt(Consts.BUTTON3_BG_RES, 0);
 
 		//排版：如果title/content为空，隐藏。
 		vTitle.setVisibility(Utils.isEmpty(title) ? View.GONE : View.VISIBLE);
