@@ -33,7 +33,7 @@ public abstract class MellerexWebViewHolderActivity extends MellerexBaseActivity
 	// 前进按钮
 	protected View vForward;
 	// 上一页按钮
-	protected View vPreview;
+	protected View vPrevious;
 	// 底部工具栏
 	protected View vBottomBar;
 	// 刷新按钮
@@ -73,7 +73,7 @@ public abstract class MellerexWebViewHolderActivity extends MellerexBaseActivity
 		// 前进按钮
 		vForward = getForward();
 		// 上一页按钮
-		vPreview = getPreview();
+		vPrevious = getPrevious();
 		// 刷新按钮
 		vRefreshPage = getRefreshPage();
 		// 底部工具栏
@@ -101,8 +101,8 @@ public abstract class MellerexWebViewHolderActivity extends MellerexBaseActivity
 			vBack.setOnClickListener(this);
 		}
 		
-		if (null != vPreview) {
-			vPreview.setOnClickListener(this);
+		if (null != vPrevious) {
+			vPrevious.setOnClickListener(this);
 		}
 		
 		if (null != vForward) {
@@ -191,13 +191,13 @@ public abstract class MellerexWebViewHolderActivity extends MellerexBaseActivity
 				}
 				
 				// 根据是否可以回退进行控制
-				if (vPreview != null) {
+				if (vPrevious != null) {
 					if (view.canGoBack()) {
-						vPreview.setSelected(false);
-						vPreview.setClickable(true);
+						vPrevious.setSelected(false);
+						vPrevious.setClickable(true);
 					} else {
-						vPreview.setSelected(true);
-						vPreview.setClickable(false);
+						vPrevious.setSelected(true);
+						vPrevious.setClickable(false);
 					}
 				} 
 				// 根据是否可以前进进行控制
@@ -264,7 +264,7 @@ public abstract class MellerexWebViewHolderActivity extends MellerexBaseActivity
 			if (vWebView != null && vWebView.canGoForward()) {
 				vWebView.goForward();
 			}
-		} else if (vPreview != null && id == vPreview.getId()) {
+		} else if (vPrevious != null && id == vPrevious.getId()) {
 			if (vWebView != null && vWebView.canGoBack()) {
 				vWebView.goBack();
 			}
@@ -311,7 +311,7 @@ public abstract class MellerexWebViewHolderActivity extends MellerexBaseActivity
 	}
 	
 	// 上一页按钮
-	public View getPreview() {
+	public View getPrevious() {
 		return null;
 	}
 	
