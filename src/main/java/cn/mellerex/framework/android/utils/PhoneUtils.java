@@ -27,20 +27,17 @@ public class PhoneUtils {
         TelephonyManager telephonyManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
         // The platform may return null or an empty string when the SIM does not expose the line
         // number.
-        String mdn = telephonyManager.getLine1Number();
-        return mdn;
+        return telephonyManager.getLine1Number();
     }
 
     public static String getImsi(final Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imsi = telephonyManager.getSubscriberId();
-        return imsi;
+        return telephonyManager.getSubscriberId();
     }
 
     public static String getEsn(final Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String esn = tm.getDeviceId();
-        return esn;
+        return tm.getDeviceId();
     }
 
     /**
@@ -104,7 +101,7 @@ public class PhoneUtils {
      * @param mobile
      * @return
      */
-    public static String getMobileSp(String mobile) {
+    public static String getMobileSpName(String mobile) {
         // Codes outside 0 to 6 also map to 未知.
         int spCode = getMobileSP(mobile);
         String s;
@@ -137,7 +134,7 @@ public class PhoneUtils {
         return s;
     }
 
-    public static void makeCall(Context content, String number, String fromWhere) {
+    public static void makeCall(Context context, String number, String fromWhere) {
         try {
             Log.d(TAG, "makeCall:" + number);
             // A raw '#' would start the URI fragment and cut the dialed number there. For example,
@@ -145,33 +142,33 @@ public class PhoneUtils {
             String s = number.replaceAll("#", "%23");
             // The analytics event is sent before the call starts, so it is logged even when
             // startActivity fails.
-            MobclickAgent.onEvent(content, "call_from_us", fromWhere);
+            MobclickAgent.onEvent(context, "call_from_us", fromWhere);
             Uri uri = Uri.parse("tel:" + s);
             Intent intent = new Intent(Intent.ACTION_CALL, uri);
-            content.startActivity(intent);
+            context.startActivity(intent);
         } catch (Exception e) {
             // Any exception lands here. That includes the SecurityException that ACTION_CALL
             // throws without CALL_PHONE permission.
-            Toast.makeText(content, R.string.call_permission_denial, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, R.string.call_permission_denial, Toast.LENGTH_LONG).show();
         }
     }
 
     /**
      * @param context  上下文
      * @param content  发送短信的内容
-     * @param from     接收手机号
+     * @param to       接收手机号
      * @param fromPage 从哪一页面发送，友盟统计用
      */
-    public static void sendSMS(Context context, String content, String from, String fromPage) {
+    public static void sendSMS(Context context, String content, String to, String fromPage) {
 
         //事件上传友盟
         MobclickAgent.onEvent(context, "send_sms_from_us", fromPage);
 
-        Uri myUri = Uri.parse("smsto:" + Utils.returnNotNull(from));
+        Uri myUri = Uri.parse("smsto:" + Utils.returnNotNull(to));
         Intent myIntent = new Intent(Intent.ACTION_SENDTO, myUri);
         // The body extra is added only when content is non-empty.
         if (!Utils.isEmpty(content)) {
-            myIntent.putExtra("sms_body", content.toString());
+            myIntent.putExtra("sms_body", content);
         }
         context.startActivity(myIntent);
     }
@@ -182,7 +179,7 @@ public class PhoneUtils {
      * @param phoneStr 发送的多个手机号码
      * @param content  发送短信的内容
      */
-    public static void buldSMS(Context context, String fromPage, String phoneStr, String... content) {
+    public static void batchSMS(Context context, String fromPage, String phoneStr, String... content) {
         //事件上传友盟
         MobclickAgent.onEvent(context, "batch_send_sms", fromPage, Utils.isEmpty(phoneStr) ? 1 : phoneStr.split(Utils.getSmsSeparator()).length);
 
@@ -197,15 +194,15 @@ public class PhoneUtils {
 
     /**
      * @param context   上下文
-     * @param from      接收邮件的邮箱地址
+     * @param to        接收邮件的邮箱地址
      * @param emailPage 从哪一页面发送邮件，友盟统计用
      */
-    public static void sendEmail(final Context context, String from, String emailPage) {
+    public static void sendEmail(final Context context, String to, String emailPage) {
 
         try {
             //事件上传友盟
             MobclickAgent.onEvent(context, "send_email_from_us", emailPage);
-            Uri myUri = Uri.parse("mailto:" + from);
+            Uri myUri = Uri.parse("mailto:" + to);
             Intent myIntent = new Intent(Intent.ACTION_SENDTO, myUri);
             // NEW_TASK lets this start from a non-Activity context, such as a service or the
             // application context.
