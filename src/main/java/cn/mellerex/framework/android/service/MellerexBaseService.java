@@ -42,8 +42,8 @@ public abstract class MellerexBaseService<T> extends Service implements IDataLis
 	}
 
 	@Override
-	public void onProgress(String dataKey, String unFinish, int finished,
-			int size) {
+	public void onProgress(String dataKey, String desc, int count,
+			int current) {
 	}
 	
 	/**

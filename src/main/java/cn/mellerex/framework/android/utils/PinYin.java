@@ -74,8 +74,8 @@ public class PinYin {
             if (Utils.isEmpty(src)) {
                 return new HashSet<String>();
             } else {
-                String[] pingyinArray = PinYin.exchange(getPinyinArr(src), false);
-                return new HashSet<String>(Arrays.asList(pingyinArray));
+                String[] pinyinArray = PinYin.exchange(getPinyinArr(src), false);
+                return new HashSet<String>(Arrays.asList(pinyinArray));
             }
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
@@ -95,8 +95,8 @@ public class PinYin {
             if (Utils.isEmpty(src)) {
                 return new HashSet<String>();
             } else {
-                String[] pingyinArray = PinYin.exchange(getPinyinArr(src), true);
-                return new HashSet<String>(Arrays.asList(pingyinArray));
+                String[] pinyinArray = PinYin.exchange(getPinyinArr(src), true);
+                return new HashSet<String>(Arrays.asList(pinyinArray));
             }
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
@@ -197,13 +197,13 @@ public class PinYin {
             // 前两项组合后的长度
             int newlen = len1 * len2;
             String[] temp = new String[newlen];
-            int Index = 0;
+            int index = 0;
             for (int i = 0; i < len1; i++) {
                 for (int j = 0; j < len2; j++) {
                     // Options from the first row form the outer loop, so the second row varies
                     // fastest.
-                    temp[Index] = strJaggedArray[0][i] + strJaggedArray[1][j];
-                    Index++;
+                    temp[index] = strJaggedArray[0][i] + strJaggedArray[1][j];
+                    index++;
                 }
             }
             String[][] newArray = new String[len - 1][];

@@ -77,8 +77,7 @@ public abstract class MellerexBaseDao<T, PK extends Serializable> extends OrmLit
         // 3 with size 10 gives offset 20.
         page = page <= 0 ? 1 : page;
         pageSize = pageSize <= 0 ? 20 : pageSize;
-        long startIdx = (page - 1) * (pageSize);
-        return startIdx;
+        return (page - 1) * pageSize;
     }
 
     /**
@@ -87,16 +86,16 @@ public abstract class MellerexBaseDao<T, PK extends Serializable> extends OrmLit
      * @param rawResults
      * @return
      */
-    public RawResults coverResults(GenericRawResults<String[]> rawResults) {
-        RawResults esrs = null;
+    public RawResults convertResults(GenericRawResults<String[]> rawResults) {
+        RawResults results = null;
         try {
-            esrs = new RawResults(rawResults.getColumnNames(),
+            results = new RawResults(rawResults.getColumnNames(),
                     rawResults.getNumberColumns(),
                     rawResults.getResults());
         } catch (Exception e) {
             // Any failure is logged and null is returned, so callers must check the result.
             Log.e(TAG, e.getMessage(), e);
         }
-        return esrs;
+        return results;
     }
 }
