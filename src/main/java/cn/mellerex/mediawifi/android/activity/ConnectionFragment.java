@@ -462,7 +462,7 @@ public class ConnectionFragment extends BaseFragment implements View.OnClickList
 			@Override
 			public void onClick(View v) {
 				LoginDialogFragment loginDialogFragment = LoginDialogFragment
-						.newInstance(1,
+						.newInstance(LoginDialogFragment.TYPE_LOGIN,
 								"action.login.from.Connection");
 				loginDialogFragment.show(getFragmentManager(), "LOGIN");
 			}
@@ -563,7 +563,7 @@ public class ConnectionFragment extends BaseFragment implements View.OnClickList
 							public void run() {
 								auth();
 							}
-						}, 3000);
+						}, WAIT_TIME);
 					}
 				});
 			} else {
@@ -878,7 +878,7 @@ public class ConnectionFragment extends BaseFragment implements View.OnClickList
 	private BroadcastReceiver openWifiBroadcastReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			
 			String action = intent.getAction();
 
@@ -919,7 +919,7 @@ public class ConnectionFragment extends BaseFragment implements View.OnClickList
 	private BroadcastReceiver retryWifiBroadcastReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 
 			//系统状态改变，包括WiFi状态改变
@@ -957,7 +957,7 @@ public class ConnectionFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onDataResponse(String dataKey, int result, Object data) {
 		switch (dataKey) {
-			case "ad_getADResource":
+			case ADDataProvider.DATA_KEY_GET_AD_RESOURCE:
 				if (0 == result) {
 					bannerAdInfos = ((Result<List<ADInfo>>) data).data;
 					if (bannerAdInfos.size() > 0) {
@@ -972,7 +972,7 @@ public class ConnectionFragment extends BaseFragment implements View.OnClickList
 					}
 				}
 				break;
-			case "wifi_getWiFiAccount":
+			case WifiDataProvider.DATA_KEY_GET_WIFI_ACCOUNT:
 				// Fresh accounts first trigger a logoff of the temporary account. When WiFi is
 				// off, openWifiBroadcastReceiver continues with checkWifiConnected once it is
 				// enabled.
@@ -988,7 +988,7 @@ public class ConnectionFragment extends BaseFragment implements View.OnClickList
 							retryOnClickListener);
 				}
 				break;
-			case "aaa_login":
+			case AAADataProvider.DATA_KEY_LOGIN:
 				if (0 == result) {
 					// A successful login carries the logoff URL, which logoff and addTime use
 					// later. A null leaves any earlier URL in place.
@@ -1029,7 +1029,7 @@ public class ConnectionFragment extends BaseFragment implements View.OnClickList
 									public void onClick(View v) {
 										LoginDialogFragment loginDialogFragment = LoginDialogFragment
 												.newInstance(
-														2,
+														LoginDialogFragment.TYPE_BINDING,
 														"action.login.from.Connection");
 										loginDialogFragment.show(
 												getFragmentManager(), "LOGIN");
@@ -1051,14 +1051,14 @@ public class ConnectionFragment extends BaseFragment implements View.OnClickList
 					}
 				}
 				break;
-			case "wifi_getSSIDs":
+			case WifiDataProvider.DATA_KEY_GET_SSIDS:
 				if (0 == result) {
 					nearbySsids = ((Result<List<Ssid>>) data).data;
 					nearbySsidListAdapter.setData(nearbySsids);
 					nearbySsidListAdapter.notifyDataSetChanged();
 				}
 				break;
-			case "wifi_uploadPosition":
+			case WifiDataProvider.DATA_KEY_UPLOAD_POSITION:
 				showToast("感谢亲，我们已收到您的请求，我们将继续努力");
 				break;
 		}
@@ -1067,21 +1067,21 @@ public class ConnectionFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onError(String dataKey, Throwable e) {
 		switch(dataKey) {
-			case "wifi_getWiFiAccount":
+			case WifiDataProvider.DATA_KEY_GET_WIFI_ACCOUNT:
 				showLayoutFail("网络连接失败，请重试", "重试",
 						retryOnClickListener);
 				break;
-			case "wifi_getSSIDs":
+			case WifiDataProvider.DATA_KEY_GET_SSIDS:
 				break;
-			case "wifi_login":
+			case WifiDataProvider.DATA_KEY_LOGIN:
 				showLayoutFail("网络连接失败，请重试", "重试",
 						retryOnClickListener);
 				break;
-			case "aaa_login":
+			case AAADataProvider.DATA_KEY_LOGIN:
 				showLayoutFail("太多人连接啦，挤不上去！换个地方再试吧", "重试",
 						retryOnClickListener);
 				break;
-			case "wifi_uploadPosition":
+			case WifiDataProvider.DATA_KEY_UPLOAD_POSITION:
 				break;
 		}
 	}

@@ -116,7 +116,7 @@ public class FeedbackActivity extends BaseActionBarActivity<Result<String>> impl
 		// Only the "feedback" key is handled. The progress dialog is dismissed on both success and
 		// error.
 		switch (dataKey) {
-		case "feedback": // 意见反馈
+		case FeedbackDataProvider.DATA_KEY_FEEDBACK: // 意见反馈
 			dismissProgressDialog();
 			switch (loadFlag) {
 			case 0: // 成功
@@ -134,7 +134,7 @@ public class FeedbackActivity extends BaseActionBarActivity<Result<String>> impl
 	@Override
 	public void onError(String dataKey, Throwable e) {
 		switch (dataKey) {
-		case "feedback": // 意见反馈
+		case FeedbackDataProvider.DATA_KEY_FEEDBACK: // 意见反馈
 			dismissProgressDialog();
 			showToast("提交失败，请稍后再试！");
 			break;

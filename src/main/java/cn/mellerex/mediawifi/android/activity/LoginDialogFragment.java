@@ -321,7 +321,7 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
     }
 
     @Override
-    public void onDataResponse(String key, int type, Object data) {
+    public void onDataResponse(String key, int resultCode, Object data) {
         // Responses can arrive after the fragment has left its activity; they are then ignored.
         if (getActivity() == null) {
             return;
@@ -329,7 +329,7 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
         switch (key) {
             // Every flow pings first, and the step that depends on loginType starts only after a
             // successful ping.
-            case "wifi_ping":
+            case WifiDataProvider.DATA_KEY_PING:
                 switch (loginType) {
                     case "3":
                         umSocialService.doOauthVerify(getActivity(), SHARE_MEDIA.WEIXIN, this);
@@ -349,10 +349,10 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
                 }
                 break;
 
-            case "aaa_login":
+            case AAADataProvider.DATA_KEY_LOGIN:
                 // The AAA login is the fallback after a failed ping. On success it resumes the
                 // same loginType branch as a successful ping.
-                if (type == 0) {
+                if (resultCode == 0) {
                     switch (loginType) {
                         case "3":
                             umSocialService.doOauthVerify(getActivity(), SHARE_MEDIA.WEIXIN, this);
@@ -376,8 +376,8 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
                 }
                 break;
 
-            case "wifi_getPassword":
-                if (type == 0) {
+            case WifiDataProvider.DATA_KEY_GET_PASSWORD:
+                if (resultCode == 0) {
                     Toast.makeText(getActivity(), "密码已成功发送，请耐心等候",
                             Toast.LENGTH_SHORT).show();
                 } else {
@@ -386,9 +386,9 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
                 }
                 break;
 
-            case "wifi_login":
-            case "wifi_binding":
-                if (type == 0) {
+            case WifiDataProvider.DATA_KEY_LOGIN:
+            case WifiDataProvider.DATA_KEY_BINDING:
+                if (resultCode == 0) {
                     // Only phone-and-password logins store credentials here. SSO logins have
                     // already stored their identity in the platform callbacks.
                     if (loginType.equals("0")) {
@@ -418,23 +418,23 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
         switch (key) {
             // A failed ping is not reported; it triggers the AAA login, whose result continues or
             // ends the flow.
-            case "wifi_ping":
+            case WifiDataProvider.DATA_KEY_PING:
                 aaaDataProvider.login("YOUR_AAA_USER_NAME", "YOUR_AAA_PASSWORD", this);
                 break;
 
-            case "aaa_login":
+            case AAADataProvider.DATA_KEY_LOGIN:
                 dismissProgressDialog();
                 Toast.makeText(getActivity(), "网络错误，请检查网络连接", Toast.LENGTH_SHORT)
                         .show();
                 break;
 
-            case "wifi_getPassword":
+            case WifiDataProvider.DATA_KEY_GET_PASSWORD:
                 Toast.makeText(getActivity(), "服务器正忙，请重新点击获取密码",
                         Toast.LENGTH_SHORT).show();
                 break;
 
-            case "wifi_login":
-            case "wifi_binding":
+            case WifiDataProvider.DATA_KEY_LOGIN:
+            case WifiDataProvider.DATA_KEY_BINDING:
                 dismissProgressDialog();
                 Toast.makeText(getActivity(), "网络连接失败，请重试", Toast.LENGTH_SHORT)
                         .show();

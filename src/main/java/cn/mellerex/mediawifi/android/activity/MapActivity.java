@@ -118,7 +118,7 @@ public class MapActivity extends BaseActionBarActivity {
 	public void onDataResponse(String dataKey, int result, Object data) {
 		switch (dataKey) {
 		// 地图附近wifi
-		case "wifi_getSSIDs":
+		case WifiDataProvider.DATA_KEY_GET_SSIDS:
 			// A non-zero result leaves the map markers and list unchanged.
 			if (result == 0) {
 				mapSsids = (List<Ssid>) ((Result) data).data;

@@ -71,7 +71,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     private View vLayoutFeedback;
 
     @ViewItem(clickable = true, id = R.id.layout_info)
-    private View layoutInfo;
+    private View vLayoutInfo;
 
 
     @Override
@@ -174,7 +174,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 if (spu.getLoginType() == null) {
                     // The tag "LOGIN" is the one onActivityResult looks up to forward results to
                     // this dialog.
-                    LoginDialogFragment loginDialogFragment = LoginDialogFragment.newInstance(1, "action.login.from.My");
+                    LoginDialogFragment loginDialogFragment = LoginDialogFragment.newInstance(LoginDialogFragment.TYPE_LOGIN, "action.login.from.My");
                     loginDialogFragment.show(getFragmentManager(), "LOGIN");
                 }
                 break;

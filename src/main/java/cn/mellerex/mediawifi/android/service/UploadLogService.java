@@ -55,8 +55,8 @@ public class UploadLogService extends Service {
 			int netType = NetIOUtils.getNetworkType(this);
 			Log.e(TAG, "Network Type is " + netType);
 			// only upload on network types 1 and 3
-			if (netType == 1
-					|| netType == 3) {
+			if (netType == NetIOUtils.NETWORK_TYPE_WIFI
+					|| netType == NetIOUtils.NETWORK_TYPE_OTHER) {
 				// Both count before either runs, so one that ends at once leaves the service to the
 				// other. An upload still running from an earlier start goes on, not started again.
 				boolean ub = taskSet.add(LOG_TYPE_UB);
@@ -194,8 +194,8 @@ public class UploadLogService extends Service {
 	 * 
 	 * @param k log type
 	 */
-	private void uploadDone(int k) {
-		taskSet.remove(k);
+	private void uploadDone(int type) {
+		taskSet.remove(type);
 		if (taskSet.isEmpty()) {
 			stopSelf();
 		}
