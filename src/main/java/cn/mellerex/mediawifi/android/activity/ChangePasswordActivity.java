@@ -124,15 +124,15 @@ public class ChangePasswordActivity extends BaseActionBarActivity implements Vie
 	private void changePassword() {
 		// 友盟统计事件
 		MobclickAgent.onEvent(this, "my_modify_pwd_submit_pwd");
-		final String old = vEditTextOldPassword.getText().toString();
-		final String now = vEditTextNewPassword.getText().toString();
+		final String oldPassword = vEditTextOldPassword.getText().toString();
+		final String newPassword = vEditTextNewPassword.getText().toString();
 		String confirm = vEditTextNewPasswordConfirm.getText().toString();
 		// 判断格式是否符合
-		if (old.length() != 6) {
+		if (oldPassword.length() != 6) {
 			showToast("请输入6位数字原密码");
 			return;
 		}
-		if (now.length() != 6) {
+		if (newPassword.length() != 6) {
 			showToast("请输入6位数字新密码");
 			return;
 		}
@@ -141,12 +141,12 @@ public class ChangePasswordActivity extends BaseActionBarActivity implements Vie
 			return;
 		}
 		// The new password and its confirmation must match before anything is sent.
-		if (!now.equals(confirm)) {
+		if (!newPassword.equals(confirm)) {
 			showToast("两次输入的密码不一致");
 			return;
 		}
 		// 更改密码
-		wifiDataProvider.modifyPassword(spu.getMobile(), old, now, new IDataListener<Result<String>>() {
+		wifiDataProvider.modifyPassword(spu.getMobile(), oldPassword, newPassword, new IDataListener<Result<String>>() {
 
 			@Override
 			public void onProgress(String dataKey, String message, int current, int total) {
@@ -164,7 +164,7 @@ public class ChangePasswordActivity extends BaseActionBarActivity implements Vie
 					showToast("修改密码成功");
 					spu.setMobile(spu.getMobile());
 					// The new password is stored locally only after the server reports success.
-					spu.setPassword(now);
+					spu.setPassword(newPassword);
 					finish();
 				} else {
 					// On failure the server's desc text is shown as given.

@@ -70,8 +70,8 @@ public class YellowpageFragment extends BaseFragment implements View.OnClickList
                 AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
                 b.setMessage(message)
                         .setNeutralButton("确定", new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dislog, int which) {
-                                        dislog.dismiss();
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
                                     }
                                 }
                         ).show();
@@ -89,21 +89,21 @@ public class YellowpageFragment extends BaseFragment implements View.OnClickList
                 // and cancels, as do the back key and a tap outside. Each resolves the page's
                 // confirm() call once.
                 b.setMessage(message).setOnCancelListener(new DialogInterface.OnCancelListener() {
-                            public void onCancel(DialogInterface dislog) {
+                            public void onCancel(DialogInterface dialog) {
                                 result.cancel();
                             }
                         }).setNegativeButton("确定",
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dislog, int which) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 result.confirm();
-                                dislog.dismiss();
+                                dialog.dismiss();
                             }
                         })
                         .setNeutralButton("取消",
                                 new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dislog, int which) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         result.cancel();
-                                        dislog.dismiss();
+                                        dialog.dismiss();
                                     }
                                 }).show();
                 return true;

@@ -70,28 +70,28 @@ public class WifiLogger
 
 
 	public static void initLogConfig() {
-		LogConfigurator logConfigurator = new LogConfigurator();
+		LogConfigurator ubLogConfigurator = new LogConfigurator();
 
-		logConfigurator.setFileName(MediaWifiApplication.getAppDataFolderPath()
+		ubLogConfigurator.setFileName(MediaWifiApplication.getAppDataFolderPath()
 				+ File.separator + "logs" + File.separator + "ub" + File.separator + "UserBehavior.csv");
-		logConfigurator.setRootLevel(Level.INFO);
-		logConfigurator.setFilePattern("%m%n");
-		logConfigurator.setLevel("UserBehavior", Level.INFO);
-		logConfigurator.setUseLogCatAppender(false);
-		logConfigurator.setResetConfiguration(false);
-		logConfigurator.setLoggerName("UserBehavior");
-		logConfigurator.configure();
+		ubLogConfigurator.setRootLevel(Level.INFO);
+		ubLogConfigurator.setFilePattern("%m%n");
+		ubLogConfigurator.setLevel("UserBehavior", Level.INFO);
+		ubLogConfigurator.setUseLogCatAppender(false);
+		ubLogConfigurator.setResetConfiguration(false);
+		ubLogConfigurator.setLoggerName("UserBehavior");
+		ubLogConfigurator.configure();
 
-		LogConfigurator logConfigurator2 = new LogConfigurator();
-		logConfigurator2.setFileName(MediaWifiApplication.getAppDataFolderPath()
+		LogConfigurator adLogConfigurator = new LogConfigurator();
+		adLogConfigurator.setFileName(MediaWifiApplication.getAppDataFolderPath()
 				+ File.separator + "logs" + File.separator + "ad" + File.separator + "ad.csv");
-		logConfigurator2.setRootLevel(Level.INFO);
-		logConfigurator2.setFilePattern("%m%n");
-		logConfigurator2.setLevel("ad", Level.INFO);
-		logConfigurator2.setUseLogCatAppender(false);
-		logConfigurator2.setResetConfiguration(false);
-		logConfigurator2.setLoggerName("ad");
-		logConfigurator2.configure();
+		adLogConfigurator.setRootLevel(Level.INFO);
+		adLogConfigurator.setFilePattern("%m%n");
+		adLogConfigurator.setLevel("ad", Level.INFO);
+		adLogConfigurator.setUseLogCatAppender(false);
+		adLogConfigurator.setResetConfiguration(false);
+		adLogConfigurator.setLoggerName("ad");
+		adLogConfigurator.configure();
 	}
 
 }

@@ -1,6 +1,7 @@
 package cn.mellerex.mediawifi.android.utils;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
@@ -34,7 +35,7 @@ public class ExitUtil {
 	public void closeActivity() {
 		ThreadManager.clear();
 		if (activity != null) {
-			NotificationManager notificationManager = (NotificationManager) activity.getSystemService(activity.NOTIFICATION_SERVICE);
+			NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.cancel(R.string.app_name);
 			activity.finish();
 		}

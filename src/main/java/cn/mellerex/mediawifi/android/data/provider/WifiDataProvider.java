@@ -446,20 +446,20 @@ public class WifiDataProvider extends BaseDataProvider {
 					JSONObject jsonData = response.optJSONObject("data");
 					// Each entry of "partners" becomes one WifiAccount. A missing "data" or
 					// "partners" fails the request through the catch.
-					JSONArray jsonSsids = jsonData.optJSONArray("partners");
-					for (int i = 0; i < jsonSsids.length(); i++) {
-						JSONObject jsonSsid = jsonSsids.optJSONObject(i);
+					JSONArray jsonPartners = jsonData.optJSONArray("partners");
+					for (int i = 0; i < jsonPartners.length(); i++) {
+						JSONObject jsonPartner = jsonPartners.optJSONObject(i);
 						WifiAccount wifiAccount = new WifiAccount();
-						wifiAccount.account = jsonSsid.optString("account");
-						wifiAccount.password = jsonSsid.optString("password");
+						wifiAccount.account = jsonPartner.optString("account");
+						wifiAccount.password = jsonPartner.optString("password");
 						// split takes a regex, so "|" must be escaped; unescaped it would split
 						// between every character. "A|B" gives [A, B] and "A|" gives [A]. A
 						// missing or empty "ssids" gives a one-element list holding "".
-						String[] ssids = jsonSsid.optString("ssids").split("\\|");
+						String[] ssids = jsonPartner.optString("ssids").split("\\|");
 						// Arrays.asList is fixed-size, so adding to or removing from
 						// wifiAccount.ssids throws UnsupportedOperationException.
 						wifiAccount.ssids = Arrays.asList(ssids);
-						wifiAccount.partner = jsonSsid.optString("partner");
+						wifiAccount.partner = jsonPartner.optString("partner");
 						resultData.add(wifiAccount);
 					}
 					result.data = resultData;
