@@ -8,7 +8,7 @@ import com.lorleza.wlan.sdk.crypto.CryptoUtils;
 import com.lorleza.wlan.sdk.storage.ConfigStore;
 import com.lorleza.wlan.sdk.server.ApiClient;
 import com.lorleza.wlan.sdk.scheduler.AccessLog;
-import com.lorleza.wlan.sdk.scheduler.Logger2;
+import com.lorleza.wlan.sdk.scheduler.Logger;
 import com.lorleza.wlan.sdk.scheduler.HttpUtils;
 import com.lorleza.wlan.sdk.connect.ApListCache;
 
@@ -248,7 +248,7 @@ public class PortalAuth implements PortalManager.PortalProvider {
         } catch (SocketTimeoutException e) {
             return WLANSDKManager.Result.PortalTimeout;
         } catch (Exception e) {
-            Logger2.logInfo(LOG_TAG, "login failed: " + e);
+            Logger.logInfo(LOG_TAG, "login failed: " + e);
         }
         
         return WLANSDKManager.Result.Failed;

@@ -8,7 +8,7 @@ import com.lorleza.wlan.sdk.connect.ApListCache;
 import com.lorleza.wlan.sdk.crypto.CryptoUtils;
 import com.lorleza.wlan.sdk.scheduler.AccessLog.ResponseCallback;
 import com.lorleza.wlan.sdk.scheduler.HttpUtils;
-import com.lorleza.wlan.sdk.f.request.RequestBuilder2;
+import com.lorleza.wlan.sdk.f.request.BaseRequestBuilder;
 import com.lorleza.wlan.sdk.storage.ConfigStore;
 
 import java.net.SocketTimeoutException;
@@ -96,7 +96,7 @@ public class ApiClient {
 
 	private ConfigStore configStore = null;
 
-	private RequestBuilder2 requestBuilder = null;
+	private BaseRequestBuilder requestBuilder = null;
 
 	private HttpClient httpClient = null;
 
@@ -120,7 +120,7 @@ public class ApiClient {
 		HttpConnectionParams.setSoTimeout(params, 15000);
 		this.httpClient = new DefaultHttpClient(params);
 		this.configStore = ConfigStore.getInstance();
-		this.requestBuilder = RequestBuilder2.getInstance();
+		this.requestBuilder = BaseRequestBuilder.getInstance();
 	}
 
 	private static String getDefaultServerUrl() {
@@ -128,7 +128,7 @@ public class ApiClient {
 	}
 
 	private JSONObject sendRequest(String url, String body) throws Exception {
-		return sendRequest(url, body, RequestBuilder2.getSessionKey());
+		return sendRequest(url, body, BaseRequestBuilder.getSessionKey());
 	}
 
 	private JSONObject sendRequest(String baseUrl, String path,
@@ -239,7 +239,7 @@ public class ApiClient {
 				switch (getResultCode(response)) {
 				case 0: {
 					String token = response.getString(Constants.KEY_TOKEN);
-					RequestBuilder2.setToken(token);
+					BaseRequestBuilder.setToken(token);
 					this.serverUrl = response.getString(Constants.KEY_SERVER_URL).replace("\\", "");
 					applySettings(response);
 					if ((token.length() > 1) && (this.serverUrl.length() > 1)) {

@@ -13,7 +13,7 @@ import com.lorleza.wlan.sdk.connect.ApListCache;
 import com.lorleza.wlan.sdk.connect.ConnectionManager;
 import com.lorleza.wlan.sdk.storage.ConfigStore;
 import com.lorleza.wlan.sdk.scheduler.AccessLog;
-import com.lorleza.wlan.sdk.scheduler.Logger2;
+import com.lorleza.wlan.sdk.scheduler.Logger;
 import com.lorleza.wlan.sdk.scheduler.HttpUtils;
 
 import java.util.ArrayList;
@@ -423,7 +423,7 @@ public class SessionManager {
 	 * The poll task stops itself once it finds no sessions.
 	 */
 	public final void stopSession(String apName) {
-		Logger2.logInfo(TAG, "stopSession");
+		Logger.logInfo(TAG, "stopSession");
 		try {
 			if (sessions.has(apName)) {
 				sessions.remove(apName);
@@ -556,7 +556,7 @@ public class SessionManager {
 	 */
 	public final void interruptSession(String apName) {
 		if (hasSession(apName)) {
-			Logger2.logInfo(TAG, "interruptSession");
+			Logger.logInfo(TAG, "interruptSession");
 			// read before stopSession removes the session
 			long started = getStartTime(apName).toMillis(true);
 			long elapsed = getElapsedSeconds(apName);
@@ -579,7 +579,7 @@ public class SessionManager {
 	 */
 	public final void pauseSession(String apName) {
 		if (hasSession(apName)) {
-			Logger2.logInfo(TAG, "pauseSession: " + apName);
+			Logger.logInfo(TAG, "pauseSession: " + apName);
 			pauseTime.setToNow();
 			try {
 				JSONObject session = sessions.getJSONObject(apName);
@@ -597,7 +597,7 @@ public class SessionManager {
 	 */
 	public final void resumeSession(String apName) {
 		if (hasSession(apName)) {
-			Logger2.logInfo(TAG, "resumeSession: " + apName);
+			Logger.logInfo(TAG, "resumeSession: " + apName);
 			try {
 				JSONObject session = sessions.getJSONObject(apName);
 				session.put(Constants.PAUSED, false);
@@ -614,7 +614,7 @@ public class SessionManager {
 	 * elapsed time and traffic are measured from. The tick and heartbeat chains are (re)started.
 	 */
 	public final void startSession(String apName, int timeLimit, long trafficLimit) {
-		Logger2.logInfo(TAG, "startSession");
+		Logger.logInfo(TAG, "startSession");
 		startTime.setToNow();
 		startTraffic = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes();
 		try {

@@ -18,7 +18,7 @@ import javax.crypto.NoSuchPaddingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class RequestBuilder extends RequestBuilder2 {
+public final class RequestBuilder extends BaseRequestBuilder {
     private static JSONObject buildEnvelope(String keyId, String encKey, String signKey) throws JSONException {
         JSONObject envelope = new JSONObject();
         envelope.put(CryptoUtils.decodeString(new byte[]{}), keyId);

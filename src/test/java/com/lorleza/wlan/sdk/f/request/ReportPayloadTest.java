@@ -21,7 +21,7 @@ public class ReportPayloadTest {
 
     @Test
     public void loginReportsTravelInKeySevenWithEveryEntryWhole() throws Exception {
-        String wrapped = RequestBuilder2.getInstance().wrapGeneric(part("{\"Result\":\"Success\"}") + "," + part("{\"Result\":\"AccountError\"}"),
+        String wrapped = BaseRequestBuilder.getInstance().wrapGeneric(part("{\"Result\":\"Success\"}") + "," + part("{\"Result\":\"AccountError\"}"),
                 ResponseCallback.LoginResult);
         JSONObject envelope = new JSONObject(wrapped);
         assertEquals(7, envelope.getInt("Id"));

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Builds the bodies of the SDK's server requests. A body travels as
  * {"Id": key type, "Data": Base64 of the AES-encrypted JSON}.
  */
-public abstract class RequestBuilder2 {
+public abstract class BaseRequestBuilder {
 	/** Key type of the session payloads (the server answers with the type it was sent). */
 	private static final int SESSION_KEY_TYPE = 3;
 

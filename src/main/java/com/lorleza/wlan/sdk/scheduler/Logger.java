@@ -7,11 +7,11 @@ import com.lorleza.wlan.sdk.config.AppConfig;
 /**
  * Static wrapper utility for logging facility.
  */
-public abstract class Logger2 {
+public abstract class Logger {
 
-    private static Logger2 instance = null;
+    private static Logger instance = null;
 
-    private static void setInstance(Logger2 inst) {
+    private static void setInstance(Logger inst) {
         instance = inst;
     }
 
