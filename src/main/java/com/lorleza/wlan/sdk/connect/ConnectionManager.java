@@ -100,8 +100,6 @@ public class ConnectionManager {
                 packageName = ConfigStore.getInstance().getString(Constants.KEY_PACKAGE_NAME);
             }
 
-            new StringBuilder("UUID: ").append(uuid).append(", PackageName: ").append(packageName);
-
             // The server login and lifetime fetch run only while the registered flag is absent and
             // KEY_AUTO_START is false. The flag is stored only when both calls return Success.
             boolean registered = ConfigStore.getInstance().getBoolean(Constants.KEY_REGISTERED, false);
@@ -244,7 +242,6 @@ public class ConnectionManager {
 
     private ConnectionManager() {
         try {
-            new StringBuilder("Initializing SDKManager instance...Context is initialized: ").append(context != null).append(" mMainThread is initialized: ").append(workThread != null).append(" uiThread is initialized: ").append(uiHandler != null);
             uiHandler = new Handler(Looper.getMainLooper());
             // workThread is static and started only once. A new one is created only after release
             // sets it to null.
@@ -504,7 +501,6 @@ public class ConnectionManager {
                 fetched = false;
                 for (int j = 2; j > 0; j--) {
                     if (ApListCache.getInstance().isAttachAllowed()) {
-                        new StringBuilder("Fetching for SSID: ").append(currentSsid);
                         result = ApiClient.getInstance().login(2, true);
                         if (result == WLANSDKManager.Result.Success) {
                             result = ApiClient.getInstance().getAccount(currentSsid);
@@ -558,8 +554,6 @@ public class ConnectionManager {
                 attemptCounts++;
                 HttpUtils.sleep(1000);
             }
-
-            new StringBuilder("Attached into network ").append(ApListCache.getInstance().getConnectedSsid()).append(" by ").append(attemptCounts).append(" times trying.");
 
             if (ApListCache.getInstance().isConnected()) {
                 // An existing session counts as Success only if connectivity tests true. Otherwise
@@ -774,7 +768,6 @@ public class ConnectionManager {
                 status = receivedStatus;
                 try {
                     uiHandler.post(new AccessPointNotifyTask(args));
-                    new StringBuilder("accessPointAvailableNotification: ").append(receivedStatus);
                 } catch (Exception e) {
                 }
             }

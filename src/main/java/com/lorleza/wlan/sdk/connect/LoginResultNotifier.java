@@ -26,8 +26,6 @@ final class LoginResultNotifier implements Runnable {
 			} else {// login succeed
 				ListenerRegistry.getInstance().notifyLoginSuccess();
 			}
-			
-			new StringBuilder("Online result: ").append(result);
 
 			// notify application
 			if (callback != null) {

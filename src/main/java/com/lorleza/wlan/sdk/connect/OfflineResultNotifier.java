@@ -17,8 +17,6 @@ final class OfflineResultNotifier implements Runnable {
 	public final void run() {
 		
 		try {
-			new StringBuilder("Offline result: ").append(result);
-
 			// notify application
 			if (callback != null) {
 				callback.handleResult(result);

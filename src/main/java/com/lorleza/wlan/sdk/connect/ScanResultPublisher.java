@@ -74,7 +74,6 @@ final class ScanResultPublisher implements Runnable {
             }
 
             carrierFound = true;
-            new StringBuilder("Best SSID: ").append(receiver.manager.bestSsid);
         }
 
         // 标记是否存在可用商业AP

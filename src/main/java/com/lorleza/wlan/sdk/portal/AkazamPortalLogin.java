@@ -206,7 +206,6 @@ public class AkazamPortalLogin implements PortalManager.PortalProvider {
 
 			HttpResponse logoutResp = this.httpClient.execute(get);
 			String responseData = HttpUtils.readStream(logoutResp.getEntity().getContent());
-			new StringBuilder("Http Request:\n").append(requestUrl);
 
 			Matcher responseCodeMatcher = this.responseCodeCheckPattern.matcher(responseData);
 			if (responseCodeMatcher.find()) {
@@ -281,8 +280,6 @@ public class AkazamPortalLogin implements PortalManager.PortalProvider {
 				HttpResponse redirectResp = this.httpClient.execute(redirectGet);
 				responseData = HttpUtils.readStream(redirectResp.getEntity()
 						.getContent());
-
-				new StringBuilder("Http Request:\n").append(this.actionUrl);
 			}
 
 			boolean stepOneSuccessful = false;
@@ -298,8 +295,6 @@ public class AkazamPortalLogin implements PortalManager.PortalProvider {
 				HttpResponse loginResp = this.httpClient.execute(post);
 				String loginResData = HttpUtils.readStream(loginResp.getEntity()
 						.getContent());
-				
-				new StringBuilder("Http Request:\n").append(this.actionUrl);
 
 				Matcher responseCodeMatcher = 
 						this.responseCodePattern.matcher(loginResData);

@@ -325,10 +325,6 @@ public class CmccPortalLogin implements PortalManager.PortalProvider {
 					this.flowFree = Integer.parseInt(flowPkgMatcher.group(1));
 				}
 				
-				// 调试信息（未输出）
-				new StringBuilder("timeFree:").append(this.timeFreeMinutes)
-						.append(" ,flowFree:").append(this.flowFree);
-				
 				result = Result.Success;
 			}
 		} catch (Exception ex) {

@@ -138,8 +138,6 @@ public class ApiClient {
 
 	private JSONObject sendRequest(String url, String body,
 			SecretKey key) throws Exception {
-		new StringBuilder("send request to ").append(url)
-				.append(" with body: ").append(body);
 		HttpPost post = new HttpPost(url);
 		StringEntity entity = new StringEntity(body);
 		entity.setContentEncoding(new BasicHeader(
@@ -153,8 +151,6 @@ public class ApiClient {
 				.getString(responseJson.keys().next().toString()));
 		responseJson = new JSONObject(new String(CryptoUtils.decrypt(encrypted,
 				key)));
-		new StringBuilder("get response JSON: ").append(
-				responseJson.toString());
 		return responseJson;
 	}
 

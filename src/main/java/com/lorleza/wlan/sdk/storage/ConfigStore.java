@@ -117,9 +117,9 @@ public class ConfigStore {
         writeFile(key, content, false);
     }
 
-    private void storeEncrypted(String key, byte[] content, int systemPrivate) {
+    private void storeEncrypted(String key, byte[] content, int keyType) {
         try {
-            writeFile(key, Base64.encode(CryptoUtils.encrypt(content, systemPrivate), Base64.DEFAULT), false);
+            writeFile(key, Base64.encode(CryptoUtils.encrypt(content, keyType), Base64.DEFAULT), false);
         } catch (Exception e) {
         }
     }
@@ -131,7 +131,6 @@ public class ConfigStore {
     public final void deleteFile(String filename) {
         try {
             String filepath = getFilePath(filename);
-            new StringBuilder(String.valueOf(filepath)).append(": current: ").append(System.currentTimeMillis()).append(", lastModified: ").append(new File(filepath).lastModified());
             new File(filepath).delete();
         } catch (Exception e) {
         }
@@ -162,7 +161,7 @@ public class ConfigStore {
     private String getFilePath(String filename) {
         String str = null;
         try {
-            str = new StringBuilder(String.valueOf(this.context.getFilesDir().getAbsolutePath())).append("/").append(filename).toString();
+            str = this.context.getFilesDir().getAbsolutePath() + "/" + filename;
         } catch (Exception e) {
         }
         return str;
@@ -181,15 +180,15 @@ public class ConfigStore {
         putBytesEncrypted(filename, content, 7);
     }
 
-    public final void putBytesEncrypted(String filename, byte[] content, int systemPrivate) {
+    public final void putBytesEncrypted(String filename, byte[] content, int keyType) {
         try {
-            writeFile(filename, Base64.encode(CryptoUtils.encrypt(content, systemPrivate), Base64.DEFAULT), false);
+            writeFile(filename, Base64.encode(CryptoUtils.encrypt(content, keyType), Base64.DEFAULT), false);
         } catch (Exception e) {
         }
     }
 
     public final void writeFile(String filename, byte[] content, boolean append) {
-        int mode = 0;
+        int mode = Context.MODE_PRIVATE;
         if (append) {
             // Without append the mode is 0, MODE_PRIVATE, so an existing file is replaced rather
             // than extended.
@@ -267,9 +266,9 @@ public class ConfigStore {
     /**
      * This returns null on any failure, including a missing file.
      */
-    public final byte[] readDecryptedBytes(String path, int systemPrivate) {
+    public final byte[] readDecryptedBytes(String path, int keyType) {
         try {
-            return CryptoUtils.decrypt(Base64.decode(readFile(path), Base64.DEFAULT), systemPrivate);
+            return CryptoUtils.decrypt(Base64.decode(readFile(path), Base64.DEFAULT), keyType);
         } catch (Exception e) {
         }
         return null;
