@@ -4,7 +4,6 @@ import org.json.JSONObject;
 
 final class AccessPointNotifyTask implements Runnable {
 
-	private ConnectionManager manager;
 	private final JSONObject json;
 
 	AccessPointNotifyTask(final JSONObject json) {

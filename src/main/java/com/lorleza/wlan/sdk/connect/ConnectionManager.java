@@ -828,7 +828,7 @@ public class ConnectionManager {
         if (SessionManager.getInstance().hasSession(ssid)) {
             pendingAuth = false;
             if (workHandler != null) {
-                workHandler.post(new StringStoreTask(ssid));
+                workHandler.post(new ApReportTask(ssid));
             }
 
             if (ApListCache.getInstance().isConnected()) {

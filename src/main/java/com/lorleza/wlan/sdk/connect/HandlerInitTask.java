@@ -5,8 +5,6 @@ import android.os.Looper;
 
 final class HandlerInitTask implements Runnable {
 
-	private ConnectionManager manager;
-
 	@Override
 	public final void run() {
 		// Must come before new Handler(), which binds to this thread's looper.

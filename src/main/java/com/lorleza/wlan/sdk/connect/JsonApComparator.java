@@ -8,7 +8,6 @@ import org.json.JSONObject;
 import com.lorleza.wlan.sdk.config.Constants;
 
 final class JsonApComparator implements Comparator<Map.Entry<String, JSONObject>> {
-    private ApListCache manager;
 
     /**
      * Sorts by priority, highest first, then by score, highest first. Any missing or non-integer

@@ -9,7 +9,6 @@ import org.json.JSONObject;
 import com.lorleza.wlan.sdk.config.Constants;
 
 final class JsonLevelComparator implements Comparator<Map.Entry<String, JSONObject>> {
-    private ScanResultPublisher owner;
 
     /**
      * Sorts by score, highest first. A missing or non-integer score makes the pair compare as

@@ -7,7 +7,6 @@ final class LoginResultNotifier implements Runnable {
 
 	private final WLANSDKManager.Result result;
 	private final WLANSDKManager.AsyncActionResult callback;
-	private LoginTask loginTask;
 
 	LoginResultNotifier(final WLANSDKManager.Result result, WLANSDKManager.AsyncActionResult callback) {
 		this.result = result;

@@ -6,7 +6,6 @@ final class OfflineResultNotifier implements Runnable {
 
 	private final WLANSDKManager.Result result;
 	private final WLANSDKManager.AsyncActionResult callback;
-	private OfflineTask offlineTask;
 
 	OfflineResultNotifier(final WLANSDKManager.Result result, WLANSDKManager.AsyncActionResult callback) {
 		this.result = result;

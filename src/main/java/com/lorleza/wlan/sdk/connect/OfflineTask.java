@@ -13,10 +13,10 @@ final class OfflineTask implements Runnable {
 	private final JSONObject json;
 	private ConnectionManager manager;
 
-	OfflineTask(final ConnectionManager m, final JSONObject json,
+	OfflineTask(final ConnectionManager cm, final JSONObject json,
 			final WLANSDKManager.AsyncActionResult callback) {
 
-		this.manager = m;
+		this.manager = cm;
 		this.json = json;
 		this.callback = callback;
 	}

@@ -8,7 +8,6 @@ final class RegisterResultNotifier implements Runnable {
 
 	private final WLANSDKManager.Result result;
 	private final WLANSDKManager.AsyncActionResult callback;
-	private RegisterTask registerTask;
 
 	RegisterResultNotifier(final WLANSDKManager.Result result, WLANSDKManager.AsyncActionResult callback) {
 		this.result = result;

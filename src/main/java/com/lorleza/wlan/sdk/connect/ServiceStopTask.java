@@ -4,8 +4,6 @@ import com.lorleza.wlan.sdk.listener.ListenerRegistry;
 
 final class ServiceStopTask implements Runnable {
 
-	private ConnectionManager manager;
-	
 	@Override
 	public final void run() {
 		// Only notifies listeners; it changes no connection or config state.

@@ -320,13 +320,13 @@ public class ApiClient {
 		return Result.Failed;
 	}
 
-	public final Result getAccount(String value) {
+	public final Result getAccount(String ssid) {
 		if (!checkLogin())
 			return Result.Failed;
 		try {
 			JSONObject response = sendRequest(this.serverUrl,
 					CryptoUtils.decodeString(ACCOUNT_PATH),
-					this.requestBuilder.requestAccount(value));
+					this.requestBuilder.requestAccount(ssid));
 			switch (getResultCode(response)) {
 			case 0:
 				PortalManager.getInstance().applyAccount(
@@ -455,12 +455,12 @@ public class ApiClient {
 		return found;
 	}
 
-	public final Result reportAp(String bssid) {
+	public final Result reportAp(String ssid) {
 		if (!checkLogin())
 			return Result.Failed;
 		try {
 			int code = getResultCode(sendRequest(this.serverUrl,
-					CryptoUtils.decodeString(REPORT_AP_PATH), this.requestBuilder.requestLogout(bssid)));
+					CryptoUtils.decodeString(REPORT_AP_PATH), this.requestBuilder.requestLogout(ssid)));
 			switch (code) {
 			case 0:
 				return Result.Success;
