@@ -641,7 +641,7 @@ public class ConnectionManager {
 
                         // After guide authentication, the server login and getAccount must both
                         // succeed before AutoLoginTask is posted and the session starts. Otherwise
-                        // loginAll runs.
+                        // the portal logout runs.
                         if (attemptResult == WLANSDKManager.Result.Success) {
                             result = ApiClient.getInstance().login(2, false);
                             if (result == WLANSDKManager.Result.Success
@@ -651,8 +651,7 @@ public class ConnectionManager {
                                 SessionManager.getInstance().startSession(ApListCache.getInstance().getTargetSsid(), timeLimit, trafficLimit);
                             } else {
                                 PortalManager.getInstance();
-                                PortalManager.AuthType authType = PortalManager.AuthType.GuideType;
-                                PortalManager.loginAll();
+                                PortalManager.logout();
                             }
                         } else {
                             result = attemptResult;
@@ -834,8 +833,7 @@ public class ConnectionManager {
             if (ApListCache.getInstance().isConnected()) {
                 for (int i = 2; i > 0; i--) {
                     PortalManager.getInstance();
-                    PortalManager.AuthType authType = PortalManager.AuthType.NormalType;
-                    result = PortalManager.loginAll();
+                    result = PortalManager.logout();
                     if (result == WLANSDKManager.Result.Success) {
                         break;
                     }
@@ -850,7 +848,7 @@ public class ConnectionManager {
             if (result == WLANSDKManager.Result.Failed) {
                 for (int i = 2; i > 0; i--) {
                     PortalManager.getInstance();
-                    result = PortalManager.loginSsid(ssid);
+                    result = PortalManager.logoutForcibly(ssid);
                     if (result == WLANSDKManager.Result.Success) {
                         break;
                     }
@@ -918,8 +916,7 @@ public class ConnectionManager {
                 try {
                     for (int i = 2; i > 0; i--) {
                         PortalManager.getInstance();
-                        PortalManager.AuthType authType = PortalManager.AuthType.NormalType;
-                        result = PortalManager.loginAll();
+                        result = PortalManager.logout();
                         HttpUtils.sleep(1000);
                         if (result == WLANSDKManager.Result.Success) {
                             // 等待外网连接断开
@@ -962,7 +959,7 @@ public class ConnectionManager {
                 // Break, and the device ends disconnected.
                 if (result != WLANSDKManager.Result.Success) {
                     PortalManager.getInstance();
-                    PortalManager.loginSsid(ApListCache.getInstance().getTargetSsid());
+                    PortalManager.logoutForcibly(ApListCache.getInstance().getTargetSsid());
                     long endAt = System.currentTimeMillis();
                     AccessLog.getInstance().logSession(lastLoginTime, WLANSDKManager.Result.Break, endAt, SessionManager.getInstance().getElapsedSeconds(ApListCache.getInstance().getTargetSsid()), SessionManager.getInstance().getTrafficUsedKb(ApListCache.getInstance().getTargetSsid()));
                     SessionManager.getInstance().stopSession(ApListCache.getInstance().getTargetSsid());

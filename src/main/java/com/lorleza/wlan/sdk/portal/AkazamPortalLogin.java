@@ -223,7 +223,7 @@ public class AkazamPortalLogin implements PortalManager.PortalProvider {
 	}
 
 	@Override
-	public final Result authenticate(String faultInfo) {
+	public final Result reportFault(String faultInfo) {
 		// 仅需调用API上报错误即可
 		Result result = Result.Failed;
 
@@ -348,7 +348,7 @@ public class AkazamPortalLogin implements PortalManager.PortalProvider {
 	}
 
 	@Override
-	public final String getVersion() {
+	public final String buildQueryParams() {
 		List<NameValuePair> dataList = new ArrayList<NameValuePair>();
 		dataList.add(new BasicNameValuePair("username", appendDomain(this.username)));
 		dataList.add(new BasicNameValuePair("portalUrl", this.actionUrl));

@@ -281,7 +281,7 @@ public class CmccPortalLogin implements PortalManager.PortalProvider {
 	}
 
 	@Override
-	public final Result authenticate(String faultInfo) {
+	public final Result reportFault(String faultInfo) {
 		// CMCC实现中仅需调用API上报错误即可
 		Result result = Result.Failed;
 		try {
@@ -426,7 +426,7 @@ public class CmccPortalLogin implements PortalManager.PortalProvider {
 	}
 
 	@Override
-	public final String getVersion() {
+	public final String buildQueryParams() {
 		List<NameValuePair> dataList = new ArrayList<NameValuePair>();
 		dataList.add(new BasicNameValuePair("acName", this.acName));
 		dataList.add(new BasicNameValuePair("username", this.username));

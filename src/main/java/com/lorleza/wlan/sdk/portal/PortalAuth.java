@@ -285,10 +285,10 @@ public class PortalAuth implements PortalManager.PortalProvider {
     }
 
     @Override
-    public WLANSDKManager.Result authenticate(String portal) {
+    public WLANSDKManager.Result reportFault(String faultInfo) {
         WLANSDKManager.Result result = WLANSDKManager.Result.Failed;
         try {
-            result = ApiClient.getInstance().reportFault(portal);
+            result = ApiClient.getInstance().reportFault(faultInfo);
         } catch (Exception ignored) {
         }
 
@@ -296,7 +296,7 @@ public class PortalAuth implements PortalManager.PortalProvider {
     }
 
     @Override
-    public String getVersion() {
+    public String buildQueryParams() {
         List<NameValuePair> paramValues = new ArrayList<NameValuePair>();
         String userNameWithDomain = appendDefaultDomain(this.userName);
         paramValues.add(new BasicNameValuePair("username", userNameWithDomain));

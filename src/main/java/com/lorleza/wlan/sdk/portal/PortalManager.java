@@ -48,14 +48,14 @@ public class PortalManager {
 		Result logout();
 
 		/** Reports a fault at the access point to the server, which logs the user off there. */
-		Result authenticate(String faultInfo);
+		Result reportFault(String faultInfo);
 
 		Result loginWithCredentials(String username, String password);
 
 		boolean isAuthRequired();
 
 		/** The login as URL-encoded "username=…&portalUrl=…". */
-		String getVersion();
+		String buildQueryParams();
 	}
 
 	public interface HttpFactory {
@@ -146,15 +146,15 @@ public class PortalManager {
 	}
 
 	/** Logs off at the portal of the current access point. */
-	public static Result loginAll() {
+	public static Result logout() {
 		PortalProvider provider = getProvider(ApListCache.getInstance().getTargetSsid());
 		return provider == null ? Result.Failed : provider.logout();
 	}
 
 	/** Has the server log the user off at the access point. */
-	public static Result loginSsid(String ssid) {
+	public static Result logoutForcibly(String ssid) {
 		PortalProvider provider = getProvider(ssid);
-		return provider == null ? Result.Failed : provider.authenticate(ssid);
+		return provider == null ? Result.Failed : provider.reportFault(ssid);
 	}
 
 	/** Takes the end of the app's plan (millis) from the server's answer. */
@@ -192,7 +192,7 @@ public class PortalManager {
 		portalEntryUrl = portalUrl(DEFAULT_ENTRY_URL);
 		Result result = provider.login(username, password, new LoginParams(ssid, ApListCache.getInstance().getBssid()));
 		if (result == Result.Success) {
-			ConfigStore.getInstance().putString(Constants.KEY_PREFIX + encodeAccount(ssid), provider.getVersion());
+			ConfigStore.getInstance().putString(Constants.KEY_PREFIX + encodeAccount(ssid), provider.buildQueryParams());
 		}
 		return result;
 	}

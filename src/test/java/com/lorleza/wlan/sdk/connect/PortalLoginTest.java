@@ -38,7 +38,7 @@ public class PortalLoginTest {
         assertEquals(Result.Success, portal.login(PortalManager.AuthType.NormalType));
         assertEquals("CMCC", rule.standIns.carrierPortal.sessions.values().iterator().next());
         assertEquals(Result.AlreadyLogin, portal.login(PortalManager.AuthType.NormalType));
-        assertEquals(Result.Success, PortalManager.loginAll());
+        assertEquals(Result.Success, PortalManager.logout());
         assertTrue(rule.standIns.carrierPortal.sessions.isEmpty());
     }
 
@@ -46,7 +46,7 @@ public class PortalLoginTest {
     public void wisprGatewayLogsInWithTheDomainAddedAndLogsOffAtItsLogoffUrl() throws Exception {
         target("ChinaNet", "18900189002", "ct1357");
         assertEquals(Result.Success, portal.login(PortalManager.AuthType.NormalType));
-        assertEquals(Result.Success, PortalManager.loginAll());
+        assertEquals(Result.Success, PortalManager.logout());
         assertTrue(rule.standIns.carrierPortal.sessions.isEmpty());
     }
 
