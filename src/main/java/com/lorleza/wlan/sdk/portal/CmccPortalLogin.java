@@ -266,10 +266,10 @@ public class CmccPortalLogin implements PortalManager.PortalProvider {
 
 				Matcher offlineResultMatcher = this.offlineResPattern.matcher(logoutResult);
 				if (offlineResultMatcher.find()) {
-					int result0 = parseIntSafe(offlineResultMatcher.group(1));
+					int offlineCode = parseIntSafe(offlineResultMatcher.group(1));
 					
 					// 登出接口响应0说明登出成功
-					if (result0 == 0) {
+					if (offlineCode == 0) {
 						result = Result.Success;
 					}
 				}

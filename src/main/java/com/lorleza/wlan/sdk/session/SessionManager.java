@@ -70,11 +70,11 @@ public class SessionManager {
 	/**
 	 * Takes a millisecond timestamp. TimeUnit truncates toward zero, so 90,500 ms gives 90.
 	 */
-	private static long secondsSince(long paramLong) {
-		Time localTime = new Time();
-		localTime.setToNow();
-		return (long) Math.ceil(TimeUnit.MILLISECONDS.toSeconds(localTime
-				.toMillis(true) - paramLong));
+	private static long secondsSince(long sinceMillis) {
+		Time now = new Time();
+		now.setToNow();
+		return (long) Math.ceil(TimeUnit.MILLISECONDS.toSeconds(now
+				.toMillis(true) - sinceMillis));
 	}
 
 	/**
@@ -115,7 +115,7 @@ public class SessionManager {
 				configStore.putBytes(hashName,
 						sessions.toString().getBytes());
 			}
-		} catch (Exception localException) { /* do nothing */
+		} catch (Exception e) { /* do nothing */
 		}
 
 	}
@@ -166,10 +166,10 @@ public class SessionManager {
 	public final long getElapsedSeconds(String apName) {
 		try {
 			if(sessions.has(apName)){
-				Time localTime = new Time();
-				localTime.setToNow();
+				Time now = new Time();
+				now.setToNow();
 				return (long) Math.ceil(TimeUnit.MILLISECONDS
-					.toSeconds(localTime.toMillis(true) - 
+					.toSeconds(now.toMillis(true) - 
 							sessions.getJSONObject(apName).getLong(Constants.START_TIME)));
 			}
 		} catch (Exception e) { 
@@ -193,7 +193,7 @@ public class SessionManager {
 							Constants.PAUSED)) {
 						return currentKey;
 					}
-				} catch (JSONException localJSONException) { /* do nothing */
+				} catch (JSONException e) { /* do nothing */
 				}
 			}
 			return null;
@@ -206,15 +206,15 @@ public class SessionManager {
 	 * none. With AP_NAME, it returns that AP's status or a placeholder. A null argument also ends
 	 * in the catch.
 	 */
-	public final ArrayList getCurrentStatuses(JSONObject paramJSONObject) {
+	public final ArrayList getCurrentStatuses(JSONObject args) {
 
 		ArrayList arrayList = new ArrayList();
-		String ssid = null;
+		String user = null;
 		Time time = new Time();
 		try {
 			JSONObject session;
 			ApListCache.getInstance().refresh();
-			if (!paramJSONObject.has(Constants.AP_NAME)) {
+			if (!args.has(Constants.AP_NAME)) {
 				if (hasSessions()) {
 					Iterator keys = sessions.keys();
 					while (keys.hasNext()) {
@@ -222,8 +222,8 @@ public class SessionManager {
 						session = sessions.getJSONObject(apName);
 						time.set(session.getLong(Constants.START_TIME));
 						// The username captured from the stored account string is reported as the
-						// status ssid.
-						ssid = HttpUtils.matchGroup(ConfigStore
+						// status user.
+						user = HttpUtils.matchGroup(ConfigStore
 								.getInstance().getString(
 										Constants.KEY_PREFIX
 												+ PortalManager.getInstance()
@@ -243,7 +243,7 @@ public class SessionManager {
 										ApListCache.getInstance().getApCount(),
 										ApListCache.getInstance().isApAvailable(),
 										getTimeLimit(apName),
-										getTrafficLimit(apName), ssid));
+										getTrafficLimit(apName), user));
 					}
 				} else {
 					time.setToNow();
@@ -265,13 +265,13 @@ public class SessionManager {
 									0L, null));
 				}
 			} else {
-				String apName = paramJSONObject.optString(Constants.AP_NAME);
+				String apName = args.optString(Constants.AP_NAME);
 				if (sessions.has(apName)) {
 					session = sessions.getJSONObject(apName);
-					String param1 = session.getString(Constants.ACCOUNT);
+					String account = session.getString(Constants.ACCOUNT);
 					time.set(session.getLong(Constants.START_TIME));
 
-					ssid = HttpUtils.matchGroup(ConfigStore
+					user = HttpUtils.matchGroup(ConfigStore
 							.getInstance().getString(
 									Constants.KEY_PREFIX
 											+ PortalManager.getInstance()
@@ -282,7 +282,7 @@ public class SessionManager {
 							.add(new WLANSDKManager.CurrentStatus(
 									ConnectionManager.getInstance().isInitialized(),
 									apName,
-									param1,
+									account,
 									ConnectionManager.getInstance().getStatus(),
 									hasSession(apName),
 									time,
@@ -294,7 +294,7 @@ public class SessionManager {
 									ApListCache.getInstance().isApAvailable(),
 									getTimeLimit(apName),
 									getTrafficLimit(apName),
-									ssid));
+									user));
 				} else {
 					arrayList
 							.add(new WLANSDKManager.CurrentStatus(
@@ -311,7 +311,7 @@ public class SessionManager {
 									ApListCache.getInstance().getApCount(),
 									ApListCache.getInstance().isApAvailable(),
 									0L,
-									0L, ssid));
+									0L, user));
 				}
 			}
 		} catch (Exception e) { /* do nothing */
@@ -333,7 +333,7 @@ public class SessionManager {
 							ApListCache.getInstance().isApAvailable(),
 							0L,
 							0L,
-							ssid));
+							user));
 		}
 		return arrayList;
 
@@ -409,7 +409,7 @@ public class SessionManager {
 							>= session.getInt(Constants.PAUSE_TIMEOUT)) {
 						interruptSession(apName);
 					}
-				} catch (JSONException localJSONException) { /* skip this session */
+				} catch (JSONException e) { /* skip this session */
 				}
 			}
 			// Limit changes and interrupts are persisted only if a stored file still exists.
@@ -489,7 +489,7 @@ public class SessionManager {
 			try {
 				JSONObject session = sessions.getJSONObject(apName);
 				return session.getInt(Constants.TRAFFIC_LIMIT);
-			} catch (JSONException localJSONException) { /* do nothing */
+			} catch (JSONException e) { /* do nothing */
 			}
 		}
 		return 0;
@@ -499,12 +499,12 @@ public class SessionManager {
 	 * Usage counts device-wide bytes since TRAFFIC_START, rounded up to 1000-byte units. For
 	 * example, 1,500 bytes gives 2.
 	 */
-	public final long getTrafficUsedKb(String paramString) {
+	public final long getTrafficUsedKb(String apName) {
 		try {
-			if(sessions.has(paramString)){
+			if(sessions.has(apName)){
 				return (long) Math.ceil((TrafficStats.getTotalRxBytes() + 
 						TrafficStats.getTotalTxBytes() - 
-							sessions.getJSONObject(paramString).getLong(Constants.TRAFFIC_START)) / 1000.0);
+							sessions.getJSONObject(apName).getLong(Constants.TRAFFIC_START)) / 1000.0);
 			}
 		} catch (Exception e) { return 0L; }
 		return 0L;
@@ -544,7 +544,7 @@ public class SessionManager {
 			String currentKey = (String) keys.next();
 			try {
 				res = res & sessions.getJSONObject(currentKey).getBoolean(Constants.PAUSED);
-			} catch (JSONException localJSONException) { /* do nothing */
+			} catch (JSONException e) { /* do nothing */
 			}
 		}
 		return res;
@@ -562,11 +562,11 @@ public class SessionManager {
 			long elapsed = getElapsedSeconds(apName);
 			long traffic = getTrafficUsedKb(apName);
 			stopSession(apName);
-			long localLong = System.currentTimeMillis();
+			long endAt = System.currentTimeMillis();
 			AccessLog.getInstance().logSession(
 					started,
 					WLANSDKManager.Result.Break,
-					localLong,
+					endAt,
 					elapsed,
 					traffic);
 			AccessLog.getInstance().setMaxEntries(10);
@@ -587,7 +587,7 @@ public class SessionManager {
 				session.put(Constants.PAUSE_TIME, pauseTime.toMillis(true));
 
 				sessions.put(apName, session);
-			} catch (JSONException localJSONException) { /* do nothing */
+			} catch (JSONException e) { /* do nothing */
 			}
 		}
 	}
@@ -602,7 +602,7 @@ public class SessionManager {
 				JSONObject session = sessions.getJSONObject(apName);
 				session.put(Constants.PAUSED, false);
 				sessions.put(apName, session);
-			} catch (JSONException localJSONException) { /* do nothing */
+			} catch (JSONException e) { /* do nothing */
 			}
 			scheduleInterruptCheck();
 			return;
@@ -654,11 +654,11 @@ public class SessionManager {
 			if (hasStoredSessions()) {
 				ConfigStore configStore = ConfigStore.getInstance();
 				String hashName = CryptoUtils.hashName(Constants.SESSION_FILE);
-				if (!configStore.isExpired(hashName, (long) AppConfig.sessionTimeoutMs)) {
-					byte[] arrayOfByte2 = ConfigStore.getInstance().readDecryptedBytes(
+				if (!configStore.isExpired(hashName, AppConfig.sessionTimeoutMs)) {
+					byte[] bytes = ConfigStore.getInstance().readDecryptedBytes(
 							CryptoUtils.hashName(Constants.SESSION_FILE), 7);
 
-					sessions = new JSONObject(new String(arrayOfByte2));
+					sessions = new JSONObject(new String(bytes));
 					// pollScheduled keeps a second poll chain from starting. The tick is posted on
 					// every restore.
 					if (!pollScheduled) {
@@ -683,7 +683,7 @@ public class SessionManager {
 			try {
 				JSONObject obj = sessions.getJSONObject(apName);
 				return obj.getBoolean(Constants.PAUSED);
-			} catch (JSONException localJSONException) {
+			} catch (JSONException e) {
 				return false;
 			}
 		}

@@ -23,7 +23,7 @@ final class SessionTickTask implements Runnable {
 			} else {
 				manager.handler.removeCallbacks(manager.tickTask);
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			if (manager.hasSessions()) {
 				manager.handler.postDelayed(manager.tickTask,
 						AppConfig.wifiCheckIntervalMs);
