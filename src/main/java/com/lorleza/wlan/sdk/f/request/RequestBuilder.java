@@ -28,10 +28,10 @@ public final class RequestBuilder extends BaseRequestBuilder {
     }
 
     @Override
-    public final String wrapGeneric(String encKey, ResponseCallback resultCallback) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+    public final String wrapGeneric(String entries, ResponseCallback resultCallback) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
         boolean isEncResultCallback = resultCallback == ResponseCallback.LoginResult;
         JSONObject data = new JSONObject();
-        String[] parts = encKey.split("\\,");
+        String[] parts = entries.split("\\,");
         for (int i = 0; i < parts.length; i++) {
             data.put(String.valueOf(i), new JSONObject(new String(CryptoUtils.decrypt(CryptoUtils.fromHexString(parts[i]), 7))));
         }
@@ -58,9 +58,8 @@ public final class RequestBuilder extends BaseRequestBuilder {
         dataObj.put(CryptoUtils.decodeString(new byte[]{}), PortalManager.getInstance().getPortalUrl(apId));
         dataObj.put(CryptoUtils.decodeString(new byte[]{}), apId);
         dataObj.put(CryptoUtils.decodeString(new byte[]{}), ConnectionManager.getUuid());
-        String str = Constants.KEY_TOKEN;
         String storedToken = recordStore.getToken();
-        dataObj.put(str, storedToken == null ? "" : storedToken);
+        dataObj.put(Constants.KEY_TOKEN, storedToken == null ? "" : storedToken);
         JSONObject body = new JSONObject();
         body.put(CryptoUtils.decodeString(new byte[]{}), CryptoUtils.decodeString(new byte[]{}));
         body.put(CryptoUtils.decodeString(new byte[]{}), ConnectionManager.getAppKey());
@@ -72,16 +71,14 @@ public final class RequestBuilder extends BaseRequestBuilder {
     }
 
     @Override
-    protected final JSONObject buildNegotiateBody(int charging, boolean lockDevice) throws JSONException {
-        String apId;
+    protected final JSONObject buildNegotiateBody(int type, boolean flag) throws JSONException {
         JSONObject dataObj = new JSONObject();
-        dataObj.put(CryptoUtils.decodeString(new byte[]{}), charging);
-        dataObj.put(CryptoUtils.decodeString(new byte[]{}), lockDevice ? 1 : 0);
+        dataObj.put(CryptoUtils.decodeString(new byte[]{}), type);
+        dataObj.put(CryptoUtils.decodeString(new byte[]{}), flag ? 1 : 0);
         dataObj.put(CryptoUtils.decodeString(new byte[]{}), System.currentTimeMillis());
         dataObj.put(CryptoUtils.decodeString(new byte[]{}), ConnectionManager.getUuid());
-        String str = Constants.KEY_TOKEN;
-        apId = recordStore.getToken();
-        dataObj.put(str, apId == null ? "" : apId);
+        String storedToken = recordStore.getToken();
+        dataObj.put(Constants.KEY_TOKEN, storedToken == null ? "" : storedToken);
         JSONObject body = new JSONObject();
         body.put(CryptoUtils.decodeString(new byte[]{}), CryptoUtils.decodeString(new byte[]{}));
         body.put(CryptoUtils.decodeString(new byte[]{}), ConnectionManager.getAppKey());
@@ -94,18 +91,17 @@ public final class RequestBuilder extends BaseRequestBuilder {
     }
 
     @Override
-    protected final JSONObject buildAccountBody(String notifyUrl) throws JSONException {
+    protected final JSONObject buildAccountBody(String ssid) throws JSONException {
         JSONObject dataObj = new JSONObject();
         dataObj.put(CryptoUtils.decodeString(new byte[]{}), ConnectionManager.getInstance().getRole());
         dataObj.put(CryptoUtils.decodeString(new byte[]{}), ConnectionManager.getUuid());
-        String str = Constants.KEY_TOKEN;
         String storedToken = recordStore.getToken();
-        dataObj.put(str, storedToken == null ? "" : storedToken);
+        dataObj.put(Constants.KEY_TOKEN, storedToken == null ? "" : storedToken);
         JSONObject body = new JSONObject();
         body.put(CryptoUtils.decodeString(new byte[]{}), CryptoUtils.decodeString(new byte[]{}));
         body.put(CryptoUtils.decodeString(new byte[]{}), ConnectionManager.getAppKey());
         body.put(CryptoUtils.decodeString(new byte[]{}), ConnectionManager.getPackageName());
-        body.put(CryptoUtils.decodeString(new byte[]{}), notifyUrl);
+        body.put(CryptoUtils.decodeString(new byte[]{}), ssid);
         body.put(CryptoUtils.decodeString(new byte[]{}), token);
         body.put(Constants.KEY_DATA, dataObj);
         body.put(Constants.KEY_ENVELOPE, buildEnvelope("", Constants.KEY_DEFAULT, CryptoUtils.decodeString(new byte[]{})));
@@ -120,9 +116,8 @@ public final class RequestBuilder extends BaseRequestBuilder {
         dataObj.put(CryptoUtils.decodeString(new byte[]{}), SessionManager.getInstance().getTrafficUsedKb(apId));
         dataObj.put(CryptoUtils.decodeString(new byte[]{}), SessionManager.getInstance().firstRun);
         dataObj.put(CryptoUtils.decodeString(new byte[]{}), ConnectionManager.getUuid());
-        String mkey = Constants.KEY_TOKEN;
         String storedToken = recordStore.getToken();
-        dataObj.put(mkey, storedToken == null ? "" : storedToken);
+        dataObj.put(Constants.KEY_TOKEN, storedToken == null ? "" : storedToken);
         JSONObject body = new JSONObject();
         body.put(CryptoUtils.decodeString(new byte[]{}), CryptoUtils.decodeString(new byte[]{}));
         body.put(CryptoUtils.decodeString(new byte[]{}), ConnectionManager.getAppKey());
@@ -135,15 +130,14 @@ public final class RequestBuilder extends BaseRequestBuilder {
     }
 
     @Override
-    protected final JSONObject buildLogoutBody(String excludeMatchUrl) throws JSONException {
+    protected final JSONObject buildLogoutBody(String ssid) throws JSONException {
         JSONObject dataObj = new JSONObject();
-        dataObj.put(CryptoUtils.decodeString(new byte[]{}), SessionManager.getInstance().getElapsedSeconds(excludeMatchUrl));
-        dataObj.put(CryptoUtils.decodeString(new byte[]{}), SessionManager.getInstance().getTrafficUsedKb(excludeMatchUrl));
+        dataObj.put(CryptoUtils.decodeString(new byte[]{}), SessionManager.getInstance().getElapsedSeconds(ssid));
+        dataObj.put(CryptoUtils.decodeString(new byte[]{}), SessionManager.getInstance().getTrafficUsedKb(ssid));
         dataObj.put(CryptoUtils.decodeString(new byte[]{}), System.currentTimeMillis());
         dataObj.put(CryptoUtils.decodeString(new byte[]{}), ConnectionManager.getUuid());
-        String str = Constants.KEY_TOKEN;
         String storedToken = recordStore.getToken();
-        dataObj.put(str, storedToken == null ? "" : storedToken);
+        dataObj.put(Constants.KEY_TOKEN, storedToken == null ? "" : storedToken);
         JSONObject body = new JSONObject();
         body.put(CryptoUtils.decodeString(new byte[]{}), CryptoUtils.decodeString(new byte[]{}));
         body.put(CryptoUtils.decodeString(new byte[]{}), ConnectionManager.getAppKey());
