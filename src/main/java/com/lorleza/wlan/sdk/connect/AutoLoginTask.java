@@ -24,9 +24,7 @@ final class AutoLoginTask implements Runnable {
 			// Tries guide login at most twice, pausing 1 s after each attempt. A failure retries;
 			// a success leaves the loop.
 			while (guideTimes-- > 0) {// try method 'GuideType' login
-				PortalManager portalLogin = manager.portalLogin;
-				PortalManager.AuthType authType = PortalManager.AuthType.GuideType;
-				result = portalLogin.login(authType);
+				result = manager.portalLogin.login(PortalManager.AuthType.GuideType);
 				
 				// sleep 1s before next login attempt
 				HttpUtils.sleep(1000);

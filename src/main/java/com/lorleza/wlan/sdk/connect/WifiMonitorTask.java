@@ -1,5 +1,6 @@
 package com.lorleza.wlan.sdk.connect;
 
+import android.content.Context;
 import android.net.wifi.WifiManager;
 
 import com.lorleza.wlan.sdk.config.AppConfig;
@@ -31,7 +32,7 @@ final class WifiMonitorTask implements Runnable {
 
 				if (service.wifiManager == null) {
 					ConnectionManager.getInstance();
-					service.wifiManager = (WifiManager) ConnectionManager.getContext().getSystemService("wifi");
+					service.wifiManager = (WifiManager) ConnectionManager.getContext().getSystemService(Context.WIFI_SERVICE);
 				}
 
 				if (service.wifiManager == null) {

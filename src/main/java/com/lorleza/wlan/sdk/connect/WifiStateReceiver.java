@@ -60,7 +60,7 @@ final class WifiStateReceiver extends BroadcastReceiver {
         /**
          * 监听连接状态改变事件
          */
-        if(intent.getAction().equals("android.net.wifi.STATE_CHANGE") || intent.getAction().equals("android.net.wifi.supplicant.CONNECTION_CHANGE")){
+        if(intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION) || intent.getAction().equals(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION)){
             // Any exception here is swallowed, so a failing step skips the rest of this branch
             // without crashing the receiver.
             try {
@@ -106,7 +106,7 @@ final class WifiStateReceiver extends BroadcastReceiver {
         /**
          * 当搜索到wifi信号时，广播
          */
-        else if (intent.getAction().equals("android.net.wifi.SCAN_RESULTS") && manager.wifiManager != null) {
+        else if (intent.getAction().equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION) && manager.wifiManager != null) {
             try {
                 // The result lists are created lazily and cleared on each broadcast, so they hold
                 // only this scan's results.
@@ -183,7 +183,7 @@ final class WifiStateReceiver extends BroadcastReceiver {
 
         }
 
-        if ((intent.getAction().equals("android.net.wifi.STATE_CHANGE") || intent.getAction().equals("android.net.wifi.WIFI_STATE_CHANGED") || intent.getAction().equals("android.net.wifi.supplicant.STATE_CHANGE")) && manager.wifiManager != null) {
+        if ((intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION) || intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION) || intent.getAction().equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)) && manager.wifiManager != null) {
             int wifiState = manager.wifiManager.getWifiState();
             if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
                 ListenerRegistry.getInstance().notifyWifiEnabled();
