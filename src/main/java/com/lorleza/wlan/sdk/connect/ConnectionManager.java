@@ -115,9 +115,9 @@ public class ConnectionManager {
             }
 
             AppConfig.loadFlags();
-            networkCache = SessionManager.getInstance();
-            serviceManager = ApiClient.getInstance();
-            wifiManager = ApListCache.getInstance();
+            sessionManager = SessionManager.getInstance();
+            apiClient = ApiClient.getInstance();
+            apListCache = ApListCache.getInstance();
             portalLogin = PortalManager.getInstance();
 
             // initialized becomes true only here, and only when the registered flag is stored. A
@@ -133,13 +133,13 @@ public class ConnectionManager {
                 boolean hasTimeStamp = ConfigStore.getInstance().hasFilePrefix(CryptoUtils.derive(Constants.KEY_SESSION_TIMESTAMP));
                 if ((hasTimeStamp == true)
                         && (ConfigStore.getInstance().isExpired(CryptoUtils.derive(Constants.KEY_SESSION_TIMESTAMP), 900000L) == false)) {
-                    if (wifiManager.isConnected() == true
-                            && serviceManager.testConnectivity() == true) {
-                        if (networkCache.hasSessions() == true) {
+                    if (apListCache.isConnected() == true
+                            && apiClient.testConnectivity() == true) {
+                        if (sessionManager.hasSessions() == true) {
                             pendingAuth = true;
                         }
                     } else {
-                        if (networkCache.hasSessions() == true) {
+                        if (sessionManager.hasSessions() == true) {
                             pendingAuth = true;
                         }
                     }
@@ -223,10 +223,10 @@ public class ConnectionManager {
     static private int maxAttempts = 2;
     private ArrayList loginTimestamps = null;
 
-    private SessionManager networkCache = null;
-    private ApiClient serviceManager = null;
+    private SessionManager sessionManager = null;
+    private ApiClient apiClient = null;
     PortalManager portalLogin = null;
-    private ApListCache wifiManager = null;
+    private ApListCache apListCache = null;
 
     private boolean initialized = false;      //true if initialized, otherwise false.
     private boolean pendingAuth = false;
@@ -350,7 +350,6 @@ public class ConnectionManager {
 
         WLANSDKManager.Result result = WLANSDKManager.Result.Failed;
         WLANSDKManager.Result previousResult = WLANSDKManager.Result.Failed;
-        WLANSDKManager.Result finalResult = WLANSDKManager.Result.Failed;
 
         boolean fetched = false;
         boolean retriesExtended = false;
@@ -358,48 +357,40 @@ public class ConnectionManager {
         loginInProgress = true;
 
         if (!ensureRegistered()) {
-            result = WLANSDKManager.Result.RequireRegister;
-            result = finishAction(result, Constants.ACTION_CONNECT);
-            return result;
+            return finishAction(WLANSDKManager.Result.RequireRegister, Constants.ACTION_CONNECT);
         }
 
         HttpUtils.fillDeviceInfo(extraInfo, context);
         HttpUtils.addTimestamp(extraInfo);
 
         if (loginAccounts == null) {
-            finalResult = finishAction(WLANSDKManager.Result.ParametersMismatch, Constants.ACTION_CONNECT);
-            return finalResult;
+            return finishAction(WLANSDKManager.Result.ParametersMismatch, Constants.ACTION_CONNECT);
         }
 
         if (loginAccounts.has(Constants.KEY_USERNAME) == false) {
-            finalResult = finishAction(WLANSDKManager.Result.ParametersMismatch, Constants.ACTION_CONNECT);
-            return finalResult;
+            return finishAction(WLANSDKManager.Result.ParametersMismatch, Constants.ACTION_CONNECT);
         }
 
         // 复用会话时令牌登录成功即按当前在线状态返回
-        if (Boolean.valueOf(loginAccounts.optBoolean(Constants.KEY_REUSE_SESSION))) {
+        if (loginAccounts.optBoolean(Constants.KEY_REUSE_SESSION)) {
             result = ApiClient.getInstance().login(2, true);
             if (result == WLANSDKManager.Result.Success) {
-                finalResult = finishAction(ApListCache.getInstance().isOnline() ? WLANSDKManager.Result.Success
+                return finishAction(ApListCache.getInstance().isOnline() ? WLANSDKManager.Result.Success
                         : WLANSDKManager.Result.Failed, Constants.ACTION_CONNECT);
-                return finalResult;
             }
         }
 
-        JSONObject reqParas = loginAccounts;
+        int timeLimit = loginAccounts.optInt(Constants.KEY_TIME_LIMIT);
+        int trafficLimit = loginAccounts.optInt(Constants.KEY_TRAFFIC_LIMIT);
+        String accountName = loginAccounts.optString(Constants.KEY_ACCOUNT);
+        String accountUser = loginAccounts.optString(Constants.KEY_USERNAME);
+        String password = loginAccounts.optString(Constants.KEY_PASSWORD);
 
-        int timeLimit = reqParas.optInt(Constants.KEY_TIME_LIMIT);
-        int trafficLimit = reqParas.optInt(Constants.KEY_TRAFFIC_LIMIT);
-        String accountName = reqParas.optString(Constants.KEY_ACCOUNT);
-        String accountUser = reqParas.optString(Constants.KEY_USERNAME);
-        String password = reqParas.optString(Constants.KEY_PASSWORD);
-        reqParas.optString(Constants.KEY_PORTAL_CODE);
+        String bssid = loginAccounts.optString(Constants.KEY_BSSID);
+        String ssid = loginAccounts.optString(Constants.KEY_SSID);
+        int securityType = loginAccounts.optInt(Constants.KEY_SECURITY_TYPE);
 
-        String bssid = reqParas.optString(Constants.KEY_BSSID);
-        String ssid = reqParas.optString(Constants.KEY_SSID);
-        int securityType = reqParas.optInt(Constants.KEY_SECURITY_TYPE);
-
-        String token = reqParas.optString(Constants.KEY_TOKEN);
+        String token = loginAccounts.optString(Constants.KEY_TOKEN);
         // When the SSID is not in the AP list but the BSSID is valid, the SSID is looked up from
         // the BSSID and security type.
         if (!ApListCache.getInstance().hasSsid(ssid)) {
@@ -408,7 +399,7 @@ public class ConnectionManager {
             }
         }
 
-        long timeout = reqParas.optLong(Constants.KEY_TIMEOUT);
+        long timeout = loginAccounts.optLong(Constants.KEY_TIMEOUT);
         // A missing or non-positive timeout becomes 25. The value counts one-second polls in the
         // attach loop below, and the cast to int truncates it.
         timeout = (timeout > 0 ? timeout : 25L);
@@ -430,8 +421,7 @@ public class ConnectionManager {
             SessionManager.getInstance().addSessionQuota(targetSsid, timeLimit, trafficLimit);
             ApiClient.getInstance().submitData(targetSsid, 1);
             if (ApListCache.getInstance().isConnected()) {
-                finalResult = WLANSDKManager.Result.Success;
-                return finishAction(finalResult, Constants.ACTION_CONNECT);
+                return finishAction(WLANSDKManager.Result.Success, Constants.ACTION_CONNECT);
             }
         }
 
@@ -704,8 +694,7 @@ public class ConnectionManager {
             SessionManager.getInstance().scheduleInterruptCheck();
         }
 
-        finalResult = finishAction(result, Constants.ACTION_CONNECT);
-        return finalResult;
+        return finishAction(result, Constants.ACTION_CONNECT);
     }
 
     public final void initializeAsync(JSONObject args, WLANSDKManager.AsyncActionResult handler) {
@@ -788,10 +777,8 @@ public class ConnectionManager {
      */
     public final WLANSDKManager.Result disconnect(JSONObject args) {
         WLANSDKManager.Result result = WLANSDKManager.Result.Failed;
-        WLANSDKManager.Result finalResult = WLANSDKManager.Result.Failed;
         if (!ensureRegistered()) {
-            finalResult = WLANSDKManager.Result.RequireRegister;
-            return finalResult;
+            return WLANSDKManager.Result.RequireRegister;
         }
 
         String ssid = null;
@@ -810,14 +797,10 @@ public class ConnectionManager {
         // With no SSID to act on, the result depends only on the offline conditions.
         if (ssid == null) {
             if (!ApListCache.getInstance().isOfflineAvailable() || !ApListCache.getInstance().isOfflineReady()) {
-                result = WLANSDKManager.Result.OfflineConditionError;
-                finalResult = result;
-                return finalResult;
+                return WLANSDKManager.Result.OfflineConditionError;
             }
 
-            result = WLANSDKManager.Result.Success;
-            finalResult = result;
-            return finalResult;
+            return WLANSDKManager.Result.Success;
         }
 
         loginInProgress = true;
@@ -861,9 +844,7 @@ public class ConnectionManager {
                         SessionManager.getInstance().pauseSession(ssid);
                     }
 
-                    result = finishAction(result, Constants.ACTION_DISCONNECT);
-                    finalResult = result;
-                    return finalResult;
+                    return finishAction(result, Constants.ACTION_DISCONNECT);
                 }
             }
 
@@ -1088,10 +1069,10 @@ public class ConnectionManager {
             appKey = null;
             role = null;
             reachabilityCallback = null;
-            networkCache = null;
-            serviceManager = null;
+            sessionManager = null;
+            apiClient = null;
             portalLogin = null;
-            wifiManager = null;
+            apListCache = null;
             currentSsid = null;
             currentBssid = null;
             sessionId = null;
