@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.mellerex.framework.android.annotation.ViewItem;
+import cn.mellerex.framework.android.common.Consts;
 import cn.mellerex.framework.android.data.Result;
 import cn.mellerex.framework.android.interfaces.IDataListener;
 import cn.mellerex.mediawifi.android.MediaWifiApplication;
@@ -808,7 +809,7 @@ public class ConnectionFragment extends BaseFragment implements View.OnClickList
 					WifiLogger.addAdLog("ad_click", String.valueOf(adInfo.module_id), adInfo.ad_title, adInfo.path, adInfo.url);
 					MobclickAgent.onEvent(getActivity(), "ad_click", adInfo.toStringMap());
 					Intent intent = new Intent(getActivity(), WebViewActivity.class);
-					intent.putExtra("url", adInfo.url);
+					intent.putExtra(Consts.URL, adInfo.url);
 					startActivity(intent);
 				}
 				

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.mellerex.framework.android.annotation.ViewItem;
+import cn.mellerex.framework.android.common.Consts;
 import cn.mellerex.framework.android.utils.NetIOUtils;
 import cn.mellerex.framework.android.view.MessageDialogFragment;
 import cn.mellerex.mediawifi.android.R;
@@ -213,8 +214,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 MobclickAgent.onEvent(getActivity(), "my_aggrement");
                 if (NetIOUtils.isNetworkAvailable(getActivity())) {
                     Intent ruleIntent = new Intent(getActivity(), WebViewActivity.class);
-                    ruleIntent.putExtra("title", "服务协议");
-                    ruleIntent.putExtra("url", BaseDataProvider.getConfig("clauseUrl", "http://wifi.example/gz/100000000/phone/clause.html"));
+                    ruleIntent.putExtra(Consts.TITLE, "服务协议");
+                    ruleIntent.putExtra(Consts.URL, BaseDataProvider.getConfig("clauseUrl", "http://wifi.example/gz/100000000/phone/clause.html"));
                     startActivity(ruleIntent);
                 } else {
                     showMessageDialog("请连接网络", null, "确定", R.drawable.btn_green_bg, null);
